@@ -63,7 +63,7 @@ public class LiveMainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_live_main, container, false);
-        ((MainActivity) getLifecycleActivity()).setActionBarTitle("Live");
+        ((MainActivity) getActivity()).setActionBarTitle("Live");
         customToast = new CustomToast();
 
         loadingLive = (AVLoadingIndicatorView) view.findViewById(R.id.loadingLive);
@@ -204,6 +204,6 @@ public class LiveMainFragment extends Fragment {
     public void onStop() {
         super.onStop();
         // Cancelling here keeps callbacks from arriving after the fragment has stopped.
-        VolleySingleton.getInstance(getLifecycleActivity()).getRequestQueue().cancelAll("tagData");
+        VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll("tagData");
     }
 }

@@ -69,7 +69,7 @@ public class LocalHomeFragment extends Fragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_local_home, container, false);
-        ((MainActivity) Objects.requireNonNull(getLifecycleActivity())).setActionBarTitle("UPlay");
+        ((MainActivity) Objects.requireNonNull(getActivity())).setActionBarTitle("UPlay");
 
         btnLocalHomeVideos = (Button) view.findViewById(R.id.btn_local_home_videos);
         btnLocalHomeMusic = (Button) view.findViewById(R.id.btn_local_home_music);
@@ -312,15 +312,15 @@ public class LocalHomeFragment extends Fragment implements View.OnClickListener 
 
         if (view.getId() == R.id.btn_local_home_videos) {
             newFragment = new LocalVideosMainFragment();
-            ((MainActivity) Objects.requireNonNull(getLifecycleActivity())).changeNavPosition(7);
+            ((MainActivity) Objects.requireNonNull(getActivity())).changeNavPosition(7);
         }
         if (view.getId() == R.id.btn_local_home_music) {
             newFragment = new LocalMusicMainFragment();
-            ((MainActivity) Objects.requireNonNull(getLifecycleActivity())).changeNavPosition(8);
+            ((MainActivity) Objects.requireNonNull(getActivity())).changeNavPosition(8);
         }
         if (view.getId() == R.id.btn_local_home_photos) {
             newFragment = new LocalPhotosMainFragment();
-            ((MainActivity) Objects.requireNonNull(getLifecycleActivity())).changeNavPosition(9);
+            ((MainActivity) Objects.requireNonNull(getActivity())).changeNavPosition(9);
         }
 
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 
@@ -45,7 +46,7 @@ import java.util.concurrent.TimeUnit;
  * Shows the device's music library as one sorted list, builds the folder, album and artist lists
  * handed to the browse screen, and drives the mini player bar.
  */
-public class LocalMusicMainFragment extends BaseFragment{
+public class LocalMusicMainFragment extends Fragment{
     private GridLayoutManager gridLayoutManager;
     ImageButton ibtnAll,ibtnShare;
     TextView tvLocalMusicAvailable;
@@ -80,7 +81,7 @@ public class LocalMusicMainFragment extends BaseFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_local_music_main, container, false);
 
-        ((MainActivity) getLifecycleActivity()).setActionBarTitle("Music");
+        ((MainActivity) getActivity()).setActionBarTitle("Music");
 
         MainContext = getContext();
         loadingLocalMusic = view.findViewById(R.id.loadingLocalMusic);
@@ -113,12 +114,12 @@ public class LocalMusicMainFragment extends BaseFragment{
             String foldersList = gson.toJson(folderList);
             String albumsList = gson.toJson(albumList);
             String artistsList = gson.toJson(artistList);
-            Intent intent = new Intent(getLifecycleActivity(), LocalMusicAlbumActivity.class);
+            Intent intent = new Intent(getActivity(), LocalMusicAlbumActivity.class);
             intent.putExtra("folderList", foldersList);
             intent.putExtra("albumList", albumsList);
             intent.putExtra("artistList", artistsList);
-            getLifecycleActivity().startActivity(intent);
-            getLifecycleActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+            getActivity().startActivity(intent);
+            getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
         });
 
         layout.setOnClickListener(view -> startActivity(new Intent(getContext(), AudioPlayerActivity.class)));

@@ -50,7 +50,7 @@ public class LocalPhotosMainFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_local_photos_main, container, false);
-        ((MainActivity) Objects.requireNonNull(getLifecycleActivity())).setActionBarTitle("Photos");
+        ((MainActivity) Objects.requireNonNull(getActivity())).setActionBarTitle("Photos");
 
         loadingLocalPhotos = view.findViewById(R.id.loadingLocalPhotos);
         tvLocalPhotosAvailable = view.findViewById(R.id.tv_local_photos_available);

@@ -54,7 +54,7 @@ public class LocalVideosMainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_local_videos_main, container, false);
-        ((MainActivity) getLifecycleActivity()).setActionBarTitle("Videos");
+        ((MainActivity) getActivity()).setActionBarTitle("Videos");
         loadingLocalVideos = (AVLoadingIndicatorView) view.findViewById(R.id.loadingLocalVideos);
         tvLocalVideosAvailable = (TextView) view.findViewById(R.id.tv_local_videos_available);
         ibtnLocalVideosChange = (ImageButton) view.findViewById(R.id.ibtn_local_videos_change);

@@ -86,7 +86,7 @@ public class MoviesAllFragment extends Fragment {
                 search.setVisibility(View.VISIBLE);
                 search.requestFocus();
                 InputMethodManager imm = (InputMethodManager)
-                        getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 ibtnSearch.setVisibility(View.GONE);
             }
@@ -212,6 +212,6 @@ public class MoviesAllFragment extends Fragment {
         super.onStop();
         // Cancelling every request tagged "tagData", so no response reaches this fragment after it
         // stops.
-        VolleySingleton.getInstance(getLifecycleActivity()).getRequestQueue().cancelAll("tagData");
+        VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll("tagData");
     }
 }

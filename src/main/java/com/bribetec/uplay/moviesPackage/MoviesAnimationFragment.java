@@ -75,7 +75,7 @@ public class MoviesAnimationFragment extends Fragment {
                 search.setVisibility(View.VISIBLE);
                 search.requestFocus();
                 InputMethodManager imm = (InputMethodManager)
-                        getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 ibtnSearch.setVisibility(View.GONE);
             }
@@ -183,6 +183,6 @@ public class MoviesAnimationFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        VolleySingleton.getInstance(getLifecycleActivity()).getRequestQueue().cancelAll("tagData");
+        VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll("tagData");
     }
 }

@@ -86,7 +86,7 @@ public class MoviesCollectionFragment extends Fragment {
                 search.requestFocus();
                 // Shows the search field and raises the keyboard; the search button is hidden
                 // until the view is created again.
-                InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 ibtnSearch.setVisibility(View.GONE);
             }
@@ -213,7 +213,7 @@ public class MoviesCollectionFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        VolleySingleton.getInstance(getLifecycleActivity()).getRequestQueue().cancelAll("tagData");
+        VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll("tagData");
 
     }
 }

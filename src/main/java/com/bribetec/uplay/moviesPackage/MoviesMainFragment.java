@@ -30,7 +30,7 @@ public class MoviesMainFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_movies_main, container, false);
 
-        ((MainActivity)getLifecycleActivity()).setActionBarTitle("Movies");
+        ((MainActivity)getActivity()).setActionBarTitle("Movies");
         tabLayout = view.findViewById(R.id.tabs);
         viewPager = view.findViewById(R.id.view_pager);
         // Keeps up to 4 pages on each side alive, so switching tabs does not rebuild them or

@@ -82,7 +82,7 @@ public class MoviesNewFragment extends Fragment {
             public void onClick(View view) {
                 search.setVisibility(View.VISIBLE);
                 search.requestFocus();
-                InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 ibtnSearch.setVisibility(View.GONE);
             }
@@ -195,7 +195,7 @@ public class MoviesNewFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        VolleySingleton.getInstance(getLifecycleActivity()).getRequestQueue().cancelAll("tagData");
+        VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll("tagData");
 
     }
 }

@@ -53,7 +53,7 @@ public class MusicMainFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_music_main, container, false);
 
         // The cast requires this fragment to be hosted by MainActivity.
-        MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+        MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.setActionBarTitle("Music");
 
         loadingMusic = view.findViewById(R.id.loadingMusic);
@@ -121,17 +121,17 @@ public class MusicMainFragment extends Fragment {
                 // NoConnectionError is a subclass of NetworkError in Volley, so it must be tested
                 // before NetworkError to get its own message.
                 if (error instanceof TimeoutError) {
-                    Toast.makeText(getLifecycleActivity(), "Timeout Error", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Timeout Error", Toast.LENGTH_SHORT).show();
                 } else if (error instanceof NoConnectionError) {
-                    Toast.makeText(getLifecycleActivity(), "No Connection Error", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No Connection Error", Toast.LENGTH_SHORT).show();
                 } else if (error instanceof AuthFailureError) {
-                    Toast.makeText(getLifecycleActivity(), "Authentication Failure", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Authentication Failure", Toast.LENGTH_SHORT).show();
                 } else if (error instanceof NetworkError) {
-                    Toast.makeText(getLifecycleActivity(), "Network Error", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Network Error", Toast.LENGTH_SHORT).show();
                 } else if (error instanceof ServerError) {
-                    Toast.makeText(getLifecycleActivity(), "Server Error", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                 } else if (error instanceof ParseError) {
-                    Toast.makeText(getLifecycleActivity(), "Parse Error", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Parse Error", Toast.LENGTH_SHORT).show();
                 }
                 // The loader is hidden for every error, including types without a toast.
                 loadingMusic.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class MusicMainFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        VolleySingleton.getInstance(getLifecycleActivity()).getRequestQueue().cancelAll("tagData");
+        VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll("tagData");
     }
 
 }

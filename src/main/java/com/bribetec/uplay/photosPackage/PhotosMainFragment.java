@@ -291,7 +291,7 @@ public class PhotosMainFragment extends Fragment {
 
         // Cancelled requests do not deliver their callbacks, so no response touches views after
         // the fragment stops.
-        VolleySingleton.getInstance(getLifecycleActivity()).getRequestQueue()
+        VolleySingleton.getInstance(getActivity()).getRequestQueue()
                 .cancelAll("tagData");
     }
 

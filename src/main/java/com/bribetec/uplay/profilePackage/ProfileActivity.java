@@ -163,7 +163,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         this.textViewFirstName.setText(AppSharedPref.getUserFirstName(this));
         this.textViewLastName.setText(AppSharedPref.getUserLastName(this));
         this.textViewEmail.setText(AppSharedPref.getUserEmail(this));
-        getUser();
+        getUserFromServer();
     }
 
     /**
@@ -171,7 +171,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
      * and the visible fields. A successful response with an empty body changes nothing. Network
      * failures are ignored, so the cached values stay.
      */
-    private void getUser() {
+    private void getUserFromServer() {
         ApiService.service.getUser(AppSharedPref.getUserToken(this), AppSharedPref.getUserId(this)).enqueue(new Callback<SignInResponse>() {
             public void onResponse(Call<SignInResponse> call, Response<SignInResponse> response) {
                 if (response.isSuccessful()) {

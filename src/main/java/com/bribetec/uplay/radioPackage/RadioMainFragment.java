@@ -61,7 +61,7 @@ public class RadioMainFragment extends Fragment {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_radio_main, container, false);
 
-        ((MainActivity)(getLifecycleActivity())).setActionBarTitle("Radio");
+        ((MainActivity)(getActivity())).setActionBarTitle("Radio");
         customToast = new CustomToast();
 
         loadingTv=view.findViewById(R.id.loadingRadio);
@@ -185,6 +185,6 @@ public class RadioMainFragment extends Fragment {
         super.onStop();
         // Cancels every request with this tag still queued or in flight. Cancelled requests
         // deliver neither the success nor the error callback.
-        VolleySingleton.getInstance(getLifecycleActivity()).getRequestQueue().cancelAll("tagData");
+        VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll("tagData");
     }
 }

@@ -51,7 +51,7 @@ public class TvMainFragment extends Fragment {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_tv_main, container, false);
 
-        MainActivity activity = (MainActivity) getLifecycleActivity();
+        MainActivity activity = (MainActivity) getActivity();
         activity.setActionBarTitle("TV");
 
         customToast = new CustomToast();
@@ -151,6 +151,6 @@ public class TvMainFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        VolleySingleton.getInstance(getLifecycleActivity()).getRequestQueue().cancelAll("tagData");
+        VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll("tagData");
     }
 }

@@ -67,7 +67,7 @@ public class TvSeriesFragment extends Fragment {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_tv_series, container, false);
 
-        ((MainActivity) getLifecycleActivity()).setActionBarTitle("TV Series");
+        ((MainActivity) getActivity()).setActionBarTitle("TV Series");
 
         customToast = new CustomToast();
         loadingMovies = view.findViewById(R.id.loadingTvSeries);
@@ -93,7 +93,7 @@ public class TvSeriesFragment extends Fragment {
                 search.requestFocus();
 
                 //to show keyboard
-                InputMethodManager inputMethodManager =(InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputMethodManager =(InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,InputMethodManager.HIDE_IMPLICIT_ONLY);
 
                 ibtnSearch.setVisibility(View.GONE);
@@ -249,6 +249,6 @@ public class TvSeriesFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        VolleySingleton.getInstance(getLifecycleActivity()).getRequestQueue().cancelAll("tagData");
+        VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll("tagData");
     }
 }

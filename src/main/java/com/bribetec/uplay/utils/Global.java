@@ -1,0 +1,22 @@
+package com.bribetec.uplay.utils;
+
+import android.content.Context;
+
+/**
+ * App-wide state and actions.
+ */
+public class Global {
+    /**
+     * Set to true where the home settings may have changed (the settings screen, sign-in), so the
+     * home screen knows to load again.
+     */
+    public static boolean IS_HOME_REFRESH;
+
+    /**
+     * Signs the user out on this device by clearing everything AppSharedPref stores, so the user
+     * id reads as AppSharedPref.NONE afterwards. The server is not told.
+     */
+    public static void logOut(Context context) {
+        AppSharedPref.clearAll(context);
+    }
+}

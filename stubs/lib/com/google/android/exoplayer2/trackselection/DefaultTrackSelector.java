@@ -1,0 +1,13 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, the 2.7-2.9 API), which is not served
+ * here. Only the members the app calls; not the real library.
+ */
+package com.google.android.exoplayer2.trackselection;
+
+/**
+ * Takes part in building the player only; the stand-in selects no tracks.
+ */
+public class DefaultTrackSelector {
+    public DefaultTrackSelector(TrackSelection.Factory adaptiveTrackSelectionFactory) {
+    }
+}
