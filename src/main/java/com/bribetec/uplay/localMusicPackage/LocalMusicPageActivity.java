@@ -83,7 +83,7 @@ public class LocalMusicPageActivity extends AppCompatActivity{
                 }
             };
             Collections.sort(dataList,comparator);
-            adapter=new LocalMusicAdapter(getApplicationContext(),dataList,"MusicPlaylists",position,name,ibtnShare);
+            adapter=new LocalMusicAdapter(this,dataList,"MusicPlaylists",position,name,ibtnShare);
         }
         setLayoutForRecycler();
         recyclerView.setAdapter(adapter);

@@ -53,7 +53,7 @@ public class LocalVideosAlbumActivity extends AppCompatActivity {
 
         ImageButton shareImageButton = findViewById(R.id.share);
 
-        adapter = new LocalVideosAdapter(getApplicationContext(), dataList, "video", shareImageButton);
+        adapter = new LocalVideosAdapter(this, dataList, "video", shareImageButton);
         recyclerView.setAdapter(adapter);
     }
 

@@ -193,7 +193,7 @@ public class MoviesPageActivity extends AppCompatActivity {
                     public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
 
                         // The spinner position is used directly as the index into dataList.
-                        adapter = new MoviesLoadAdapter(getApplicationContext(),dataList.get(position).getMoviePartsData());
+                        adapter = new MoviesLoadAdapter(MoviesPageActivity.this,dataList.get(position).getMoviePartsData());
                         recyclerView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                     }
@@ -209,7 +209,7 @@ public class MoviesPageActivity extends AppCompatActivity {
 
                 // The first season is shown by default without waiting for a spinner selection.
                 if (!dataList.isEmpty()) {
-                    adapter = new MoviesLoadAdapter(getApplicationContext(),dataList.get(0).getMoviePartsData());
+                    adapter = new MoviesLoadAdapter(MoviesPageActivity.this,dataList.get(0).getMoviePartsData());
                     recyclerView.setAdapter(adapter);
                 }
             } catch (JSONException e) {

@@ -114,6 +114,7 @@ public class MusicMainFragment extends Fragment {
                 }
                 // The loader is hidden on every success path, including a non-ok status.
                 loadingMusic.setVisibility(View.GONE);
+                adapter.notifyDataSetChanged();
             }
         }, new Response.ErrorListener() {
             @Override

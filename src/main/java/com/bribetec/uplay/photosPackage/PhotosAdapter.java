@@ -75,7 +75,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder
                 i.putExtra("position",position);
                 Gson gson = new Gson();
                 String listString = gson.toJson(photosData);
-                i.putExtra("photos","[]");
+                i.putExtra("photos",listString);
                 // The context must be an Activity; any other context throws here before anything
                 // starts.
                 Activity activity = (Activity)context;
