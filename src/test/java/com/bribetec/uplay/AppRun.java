@@ -1,0 +1,65 @@
+package com.bribetec.uplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bribetec.uplay.utils.AppSharedPref;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.Phone;
+
+/** Runs the app from its start, as a user would, with the stand-ins of {@link Phone}. */
+public final class AppRun {
+
+    /** Launches the launcher activity on the given start screen (Settings' "start" choice). */
+    public static MainActivity open(int screen) throws Exception {
+        Phone.setUp();
+        Application app = RuntimeEnvironment.getApplication();
+        AppSharedPref.setAppStart(app, String.valueOf(screen));
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Phone.settle();
+        return main;
+    }
+
+    /** Starts the activity that {@code from} asked for, which must be of the given type. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Phone.settle();
+        return activity;
+    }
+
+    /** Clicks a view and lets the app and the servers answer. */
+    public static void click(View view) throws Exception {
+        view.performClick();
+        Phone.settle();
+    }
+
+    /** The texts shown under a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
