@@ -21,7 +21,7 @@ import java.util.Map;
  * tv_series); object values (details, movie_parts, series_parts) are sent as JSON strings.</li>
  * <li>live, music: the package's entries.</li>
  * </ul>
- * Another package answers a status other than "ok".
+ * Another package, or a selection with no entries, answers a status other than "ok".
  */
 public class Content implements HttpHandler {
 
@@ -35,23 +35,21 @@ public class Content implements HttpHandler {
         }
         Map<String, String> q = Server.query(exchange);
         String packageName = q.get("packageName");
-        JsonArray list;
+        JsonArray list = new JsonArray();
         if ("radio".equals(packageName) || "tv".equals(packageName))
             list = q.containsKey("country") ? country(packageName, q.get("country")) : countries(packageName);
         else if ("live".equals(packageName) || "music".equals(packageName))
             list = data.getAsJsonArray(packageName);
         else if ("movies".equals(packageName))
             list = movies(q.get("movieType"));
-        else {
-            JsonObject body = new JsonObject();
-            body.addProperty("status", "error");
-            body.addProperty("message", "Unknown package.");
-            Server.sendJson(exchange, 200, body);
-            return;
-        }
         JsonObject body = new JsonObject();
-        body.addProperty("status", "ok");
-        body.add("data", list);
+        if (list.size() == 0) {
+            body.addProperty("status", "error");
+            body.addProperty("message", "Not available.");
+        } else {
+            body.addProperty("status", "ok");
+            body.add("data", list);
+        }
         Server.sendJson(exchange, 200, body);
     }
 

@@ -49,6 +49,17 @@ public final class AppRun {
         Phone.settle();
     }
 
+    /** The row of a list (its child) that shows the given text. */
+    public static View row(View list, String text) {
+        ViewGroup rows = (ViewGroup) list;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(text)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No row " + text + " in " + texts(list));
+    }
+
     /** The texts shown under a view, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

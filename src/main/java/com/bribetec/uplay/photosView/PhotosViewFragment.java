@@ -168,7 +168,7 @@ public class PhotosViewFragment extends Fragment {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             // Saves into the public UPlay folder; the folder is created first in case it does not
             // exist.
-            request.setDestinationInExternalPublicDir("/UPlay", downloadName);
+            request.setDestinationUri(Uri.fromFile(new File(direct, downloadName)));
 
             dManager.enqueue(request);
 
