@@ -444,7 +444,8 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Vi
     }
 
     /**
-     * Replaces playlistDataObjList with a fresh copy from preferences on every call.
+     * Replaces playlistDataObjList with a fresh copy from preferences on every call, sorted by
+     * name like the playlist screen, so listPosition points at the same playlist.
      */
     private void loadPlaylists() {
         SharedPreferences sh = context.getSharedPreferences("playlists", Context.MODE_PRIVATE);
@@ -455,6 +456,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Vi
         java.lang.reflect.Type type = new TypeToken<List<LocalMusicAlbumData>>() {
         }.getType();
         playlistDataObjList = gson.fromJson(s1, type);
+        Collections.sort(playlistDataObjList, (o1, o2) -> o1.getName().compareToIgnoreCase(o2.getName()));
     }
 
     private GridLayoutManager gridLayoutManager;

@@ -1,0 +1,89 @@
+package com.bribetec.uplay.localVideosPackage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bribetec.uplay.AppRun;
+import com.bribetec.uplay.MainActivity;
+import com.bribetec.uplay.R;
+import com.bribetec.uplay.videoPlayer.VideoPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalVideosTest {
+
+    private static final String HOLIDAY = "/storage/emulated/0/Movies/Holiday.mp4";
+
+    @Test
+    public void allVideosShowDurationsAndSizesAndATapPlaysOne() throws Exception {
+        MainActivity main = AppRun.open(7);
+        RecyclerView list = main.findViewById(R.id.rv_local_videos_main);
+
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Birthday", "09.00", "20.00 MB", "Holiday", "01.02.05", "15.00 MB"),
+                AppRun.texts(list).subList(0, 6));
+
+        AppRun.click(list.getChildAt(1));
+        assertPlays(AppRun.next(main, VideoPlayerActivity.class), "Holiday", HOLIDAY);
+    }
+
+    @Test
+    public void albumsShowCountsAndAnAlbumsVideoPlays() throws Exception {
+        MainActivity main = AppRun.open(7);
+        AppRun.click(main.findViewById(R.id.ibtn_local_videos_change));
+        RecyclerView albums = main.findViewById(R.id.rv_local_videos_album);
+        assertEquals(Arrays.asList("Movies", "2", "Camera", "2"), AppRun.texts(albums));
+
+        AppRun.click(albums.getChildAt(0));
+        LocalVideosAlbumActivity album = AppRun.next(main, LocalVideosAlbumActivity.class);
+        assertEquals("Movies", album.getSupportActionBar().getTitle());
+        RecyclerView list = album.findViewById(R.id.rv_local_videos_album_activity);
+        assertEquals(Arrays.asList("Birthday", "09.00", "20.00 MB", "Holiday", "01.02.05", "15.00 MB"), AppRun.texts(list));
+
+        AppRun.click(list.getChildAt(1));
+        assertPlays(AppRun.next(album, VideoPlayerActivity.class), "Holiday", HOLIDAY);
+    }
+
+    @Test
+    public void longPressSelectsVideosAndShareSendsTheSelection() throws Exception {
+        MainActivity main = AppRun.open(7);
+        RecyclerView list = main.findViewById(R.id.rv_local_videos_main);
+
+        list.getChildAt(0).performLongClick();
+        list.getChildAt(1).performLongClick();
+        list.getChildAt(0).performLongClick();
+        assertTrue(main.findViewById(R.id.share).isShown());
+        AppRun.click(main.findViewById(R.id.share));
+
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(Collections.singletonList(Uri.parse("file://" + HOLIDAY)), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+
+        list.getChildAt(1).performLongClick();
+        assertFalse(main.findViewById(R.id.share).isShown());
+    }
+
+    private static void assertPlays(Activity player, String title, String path) {
+        assertEquals(title, player.getTitle().toString());
+        ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.video_view));
+        assertEquals(path, video.getVideoPath());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+}
