@@ -1,0 +1,198 @@
+package com.bribetec.uplay.profilePackage;
+
+import static com.bribetec.uplay.profilePackage.Account.snackbar;
+import static com.bribetec.uplay.profilePackage.Account.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.bribetec.uplay.AppRun;
+import com.bribetec.uplay.R;
+import com.bribetec.uplay.utils.AppSharedPref;
+import com.facebook.FacebookActivity;
+import com.facebook.internal.CallbackManagerImpl;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.auth.api.signin.internal.zzp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.Backend;
+import standin.Phone;
+import standin.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void signsInWithEmailAndLoadsTheUsersSettings() throws Exception {
+        Backend.User user = Account.user("password1");
+        user.settings = "{\"news\":\"5\",\"radio\":\"7\",\"app_start\":\"3\"}";
+        SignInActivity signIn = Account.signInScreen(AppRun.open(0));
+
+        Account.send(Account.signIn(signIn, user.email, user.password));
+
+        assertEquals(user.id, AppSharedPref.getUserId(app));
+        assertEquals("Ada", AppSharedPref.getUserFirstName(app));
+        assertEquals("3", AppSharedPref.getAppStart(app));
+        assertEquals("5", AppSharedPref.getHomeNews(app));
+        assertEquals("7", AppSharedPref.getHomeRadio(app));
+        assertTrue(signIn.isFinishing());
+    }
+
+    @Test
+    public void signInChecksTheFieldsInOrderThenShowsTheServersAndOfflineErrors() throws Exception {
+        Backend.User user = Account.user("password1");
+        SignInActivity signIn = Account.signInScreen(AppRun.open(0));
+
+        AppRun.click(Account.signIn(signIn, "", "short"));
+        assertEquals("Invalid e-mail.", snackbar(signIn));
+        AppRun.click(Account.signIn(signIn, "ada@", "short"));
+        assertEquals("Invalid e-mail.", snackbar(signIn));
+        AppRun.click(Account.signIn(signIn, user.email, "  abcdefg "));
+        assertEquals("Password should contain at least 8 characters.", snackbar(signIn));
+        Account.send(Account.signIn(signIn, user.email, "password2"));
+        assertEquals("Invalid e-mail or password.", snackbar(signIn));
+        Account.offline(() -> AppRun.click(Account.signIn(signIn, user.email, user.password)));
+        assertEquals("Internet connection appears to be offline.", snackbar(signIn));
+        assertEquals(AppSharedPref.NONE, AppSharedPref.getUserId(app));
+    }
+
+    @Test
+    public void googleStartsTheGoogleSignInWhoseFailureIsShown() throws Exception {
+        SignInActivity signIn = Account.signInScreen(AppRun.open(0));
+
+        AppRun.click(signIn.findViewById(R.id.card_view_bribetec_google));
+        ShadowActivity.IntentForResult google = shadowOf(signIn).getNextStartedActivityForResult();
+        assertEquals(SignInHubActivity.class.getName(), google.intent.getComponent().getClassName());
+
+        // Google's own sign-in screen, with no Google service on this phone, answers "failed"
+        SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, google.intent).setup().get();
+        shadowOf(signIn).receiveResult(google.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        Phone.settle();
+        assertEquals("Google sign in failed.", snackbar(signIn));
+        assertEquals(AppSharedPref.NONE, AppSharedPref.getUserId(app));
+    }
+
+    @Test
+    public void aGoogleAccountOnThePhoneSignsInOnTheBackend() throws Exception {
+        // The phone already holds a signed-in Google account, kept by Google's own library.
+        String email = "g" + System.nanoTime() + "@gmail.example";
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"7\",\"email\":\"" + email
+                + "\",\"givenName\":\"Grace\",\"familyName\":\"Hopper\",\"photoUrl\":\"https://images.example/grace.png\","
+                + "\"expirationTime\":4102444800,\"obfuscatedIdentifier\":\"7\",\"grantedScopes\":[\"email\"]}");
+        zzp.zzd(app).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
+        SignInActivity signIn = Account.signInScreen(AppRun.open(0));
+        try {
+            Account.send(signIn.findViewById(R.id.card_view_bribetec_google));
+        } finally {
+            zzp.zzd(app).clear();
+        }
+
+        Backend.User user = Server.start().backend.users.stream().filter(u -> u.email.equals(email)).findFirst().get();
+        assertEquals("google", user.type);
+        assertEquals("Grace", user.firstName);
+        assertEquals(user.id, AppSharedPref.getUserId(app));
+        assertEquals("https://images.example/grace.png", AppSharedPref.getUserImage(app));
+        assertTrue(signIn.isFinishing());
+    }
+
+    @Test
+    public void facebookStartsTheFacebookLogin() throws Exception {
+        SignInActivity signIn = Account.signInScreen(AppRun.open(0));
+
+        AppRun.click(signIn.findViewById(R.id.card_view_bribetec_facebook));
+
+        ShadowActivity.IntentForResult facebook = shadowOf(signIn).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), facebook.intent.getComponent().getClassName());
+        assertEquals(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), facebook.requestCode);
+    }
+
+    @Test
+    public void forgotPasswordMailsALinkThatSetsANewPassword() throws Exception {
+        Backend.User user = Account.user("password1");
+        SignInActivity signIn = Account.signInScreen(AppRun.open(0));
+
+        Account.send(forgotPassword(signIn, user.email));
+        assertEquals("A reset link has been sent to your e-mail.", snackbar(signIn));
+        Backend.Mail mail = Server.start().backend.outbox.stream().filter(m -> m.to.equals(user.email)).findFirst().get();
+        Matcher link = Pattern.compile("https://\\S+").matcher(mail.text);
+        assertTrue(link.find());
+        ResetPasswordActivity reset = resetScreen(link.group());
+        Account.send(setNewPassword(reset, "newpassword1", "newpassword1"));
+        assertEquals("Your password has been reset.", snackbar(reset));
+        Account.afterSeconds(1);
+        assertTrue(reset.isFinishing());
+
+        Account.send(Account.signIn(signIn, user.email, "newpassword1"));
+        assertEquals(user.id, AppSharedPref.getUserId(app));
+    }
+
+    @Test
+    public void resetChecksTheMailAndTheNewPasswordAndRefusesAnUnknownLink() throws Exception {
+        SignInActivity signIn = Account.signInScreen(AppRun.open(0));
+        Account.send(forgotPassword(signIn, "nobody@mail.example"));
+        assertEquals("No account is registered with this e-mail.", snackbar(signIn));
+        Account.offline(() -> AppRun.click(forgotPassword(signIn, "nobody@mail.example")));
+        assertEquals("Internet connection appears to be offline.", snackbar(signIn));
+
+        ResetPasswordActivity reset = resetScreen("https://backend.example/reset/unknown");
+        assertEquals(View.GONE, reset.findViewById(R.id.edit_text_bribetec_current_password).getVisibility());
+        AppRun.click(setNewPassword(reset, " abc1234 ", " abc1234 "));
+        assertEquals("Password should contain at least 8 characters.", snackbar(reset));
+        AppRun.click(setNewPassword(reset, "newpassword1", "Newpassword1"));
+        assertEquals("Invalid confirm password.", snackbar(reset));
+        Account.send(setNewPassword(reset, "newpassword1", "newpassword1"));
+        assertEquals("This reset link is invalid or has been used.", snackbar(reset));
+        Account.offline(() -> AppRun.click(setNewPassword(reset, "newpassword1", "newpassword1")));
+        assertEquals("Internet connection appears to be offline.", snackbar(reset));
+    }
+
+    /** Opens the forgot-password dialog and types the e-mail; gives its OK button. */
+    private static View forgotPassword(SignInActivity signIn, String email) throws Exception {
+        AppRun.click(signIn.findViewById(R.id.text_view_bribetec_forgot_password));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Account.all(dialog.getWindow().getDecorView()).stream().filter(v -> v instanceof EditText)
+                .forEach(v -> ((EditText) v).setText(email));
+        return dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Opens a link as the phone would: the activity the manifest's VIEW filter resolves it to. */
+    private ResetPasswordActivity resetScreen(String link) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(view, 0);
+        assertEquals(ResetPasswordActivity.class.getName(), resolved.activityInfo.name);
+        view.setClassName(app, resolved.activityInfo.name);
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, view).setup().get();
+        Phone.settle();
+        return reset;
+    }
+
+    private static View setNewPassword(ResetPasswordActivity reset, String password, String confirm) {
+        type(reset, R.id.edit_text_bribetec_password, password);
+        type(reset, R.id.edit_text_bribetec_confirm_password, confirm);
+        return reset.findViewById(R.id.button_bribetec_reset_password);
+    }
+}
