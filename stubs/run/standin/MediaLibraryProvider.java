@@ -6,17 +6,25 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.Map;
 
 /**
  * Stands in for the phone's media library (MediaStore, authority "media"): an in-memory SQLite
  * database with the audio, images and video columns the app reads, filled from
- * stubs/data/media.json. content://media/external/{audio,images,video}/media are queried with
- * the app's projection, selection, arguments and sort order as given.
+ * stubs/data/media.json, whose paths are taken under the phone's storage
+ * (Environment.getExternalStorageDirectory(), a temp folder in Robolectric). The photos are put
+ * there as the files they name; audio and video files stay absent.
+ * content://media/external/{audio,images,video}/media are queried with the app's projection,
+ * selection, arguments and sort order as given.
  */
 public class MediaLibraryProvider extends ContentProvider {
 
@@ -39,9 +47,22 @@ public class MediaLibraryProvider extends ContentProvider {
                         values.put(column.getKey(), column.getValue().getAsLong());
                     else
                         values.put(column.getKey(), column.getValue().getAsString());
+                values.put("_data", new File(Environment.getExternalStorageDirectory(), values.getAsString("_data")).getPath());
+                if (table.getKey().equals("images"))
+                    picture(new File(values.getAsString("_data")));
                 db.insert(table.getKey(), null, values);
             }
         return true;
+    }
+
+    /** Puts a photo on the phone's storage: a small solid-colour PNG, its colour from the file name. */
+    private static void picture(File file) {
+        file.getParentFile().mkdirs();
+        try {
+            Files.write(file.toPath(), Server.png(file.getName().replaceFirst("\\..*$", "")));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** content://media/external/<table>/media */

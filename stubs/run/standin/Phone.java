@@ -10,15 +10,15 @@ import com.facebook.internal.FacebookInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.nio.file.Paths;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
  * Stands in for the phone's own part, which Robolectric leaves out, for the start command and the
- * tests: the stand-in servers, the media library with its sample data on /storage/emulated/0,
+ * tests: the stand-in servers, the media library with its sample data on the phone's storage
+ * (Robolectric's, a temp folder of each test),
  * the Facebook init provider (Robolectric starts no manifest provider), the storage permission
  * granted, and a MediaPlayer that can play every source.
  */
@@ -31,13 +31,24 @@ public class Phone {
     public static Server setUp() throws Exception {
         Server server = Server.start();
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
         Robolectric.setupContentProvider(MediaLibraryProvider.class, "media");
         Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, MEDIA_PREPARE_MS));
         dalvikRetrofit();
+        newSnackbarQueue();
         return server;
+    }
+
+    /**
+     * Each test starts the app anew, as a new process would. Material keeps its snackbar queue in
+     * a static field, and Robolectric drops the looper's messages between tests, so a snackbar
+     * shown at the end of the last test would stay queued as shown, and hold back every new one.
+     */
+    private static void newSnackbarQueue() throws Exception {
+        Field queue = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        queue.setAccessible(true);
+        queue.set(null, null);
     }
 
     /**
@@ -56,21 +67,24 @@ public class Phone {
     }
 
     /**
-     * Runs the main looper, its clock moving with real time, until the stand-in servers have
-     * answered nothing for a second (at most 20 seconds; a first TLS handshake
-     * can take most of a second).
+     * Runs the main looper until the stand-in servers have had no request in flight for five
+     * rounds of 50 ms of real time, counted from half a second after their last answer (the app
+     * may still be reading it); at most 20 seconds in all. While a request is in flight and for a
+     * second after an answer, the looper's clock keeps pace with real time; otherwise it moves on
+     * 200 ms a round after the first, so an action without requests gets 850 ms on the app's
+     * clock (animations end, snackbars change; its steps a second later are still to come) in a
+     * quarter of a second.
      */
     public static void settle() throws Exception {
         Server server = Server.start();
-        long start = System.currentTimeMillis(), quietSince = start;
-        int answered = server.answered();
-        while (System.currentTimeMillis() - quietSince < 1000 && System.currentTimeMillis() - start < 20000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long start = System.currentTimeMillis();
+        int quietRounds = 0;
+        while (quietRounds < 5 && System.currentTimeMillis() - start < 20000) {
+            boolean network = server.inFlight() > 0 || System.currentTimeMillis() - server.lastAnswered() < 1000;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(network || quietRounds == 0 ? 50 : 200));
             Thread.sleep(50);
-            if (server.answered() != answered) {
-                answered = server.answered();
-                quietSince = System.currentTimeMillis();
-            }
+            boolean quiet = server.inFlight() == 0 && System.currentTimeMillis() - server.lastAnswered() >= 500;
+            quietRounds = quiet ? quietRounds + 1 : 0;
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

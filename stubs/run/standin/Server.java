@@ -58,7 +58,8 @@ public class Server {
     public final Photos photos = new Photos();
     private final SSLContext sslContext;
     private final ExecutorService executor = Executors.newCachedThreadPool();
-    private final AtomicInteger answered = new AtomicInteger();
+    private final AtomicInteger inFlight = new AtomicInteger(), answered = new AtomicInteger();
+    private volatile long lastAnswered;
     private HttpsServer https;
     private final Runnable stop = () -> https.stop(0);
 
@@ -87,15 +88,36 @@ public class Server {
     private void listen() throws IOException {
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext));
-        https.setExecutor(executor);
+        // An exchange (a request from the TLS handshake of a new connection on, or a client
+        // closing a kept connection) is in flight until it ends.
+        https.setExecutor(exchange -> {
+            inFlight.incrementAndGet();
+            executor.execute(() -> {
+                try {
+                    exchange.run();
+                } finally {
+                    inFlight.decrementAndGet();
+                }
+            });
+        });
         https.createContext("/", this::route);
         https.start();
         System.getProperties().put(PORT_HOLDER, stop);
     }
 
+    /** How many exchanges are being handled now. */
+    public int inFlight() {
+        return inFlight.get();
+    }
+
     /** How many requests have been answered so far. */
     public int answered() {
         return answered.get();
+    }
+
+    /** When the last request was answered (System.currentTimeMillis(), 0 before the first). */
+    public long lastAnswered() {
+        return lastAnswered;
     }
 
     public static void main(String[] args) throws Exception {
@@ -148,12 +170,18 @@ public class Server {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
+            lastAnswered = System.currentTimeMillis();
             answered.incrementAndGet();
         }
     }
 
     private static void image(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().replaceFirst("^/", "").replaceFirst("[/.].*$", "");
+        send(exchange, 200, "image/png", png(name));
+    }
+
+    /** A small solid-colour PNG whose colour comes from the name. */
+    static byte[] png(String name) throws IOException {
         BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
         // the hue steps by the golden ratio from one name to the next (photo-01, photo-02, ...)
         int rgb = Color.HSBtoRGB(((name.hashCode() * 0x9E3779B9) >>> 8) / (float) (1 << 24), 0.5f, 0.85f);
@@ -162,7 +190,7 @@ public class Server {
                 image.setRGB(x, y, rgb);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        send(exchange, 200, "image/png", png.toByteArray());
+        return png.toByteArray();
     }
 
     static void send(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {

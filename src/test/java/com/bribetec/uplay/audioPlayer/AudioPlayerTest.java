@@ -102,7 +102,7 @@ public class AudioPlayerTest {
             player.findViewById(R.id.ibtn_audio_next).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             int song = AudioPlayerConstants.SONG_NUMBER;
-            assertTrue(song >= 0 && song < 7);
+            assertTrue(song >= 0 && song < 8);
             assertEquals(AudioPlayerConstants.SONGS_LIST.get(song).getName(), text(player.findViewById(R.id.tv_audio_name)));
             picked.add(song);
         }

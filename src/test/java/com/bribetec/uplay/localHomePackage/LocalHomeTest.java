@@ -40,7 +40,7 @@ public class LocalHomeTest {
         assertEquals(4, ((RecyclerView) main.findViewById(R.id.recycler_view_local_home_videos)).getAdapter().getItemCount());
         assertEquals(8, ((RecyclerView) main.findViewById(R.id.recycler_view_local_home_photos)).getAdapter().getItemCount());
         View music = main.findViewById(R.id.recycler_view_local_home_music);
-        assertEquals(Arrays.asList("Ding", "After Midnight"), AppRun.texts(music).subList(0, 2));
+        assertEquals(Arrays.asList("Ding", "Long Drive"), AppRun.texts(music).subList(0, 2));
         assertFalse(main.findViewById(R.id.tv_local_home_available).isShown());
 
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();

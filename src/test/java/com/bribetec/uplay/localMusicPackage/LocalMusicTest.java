@@ -1,6 +1,7 @@
 package com.bribetec.uplay.localMusicPackage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,13 +44,11 @@ import standin.Phone;
 @RunWith(RobolectricTestRunner.class)
 public class LocalMusicTest {
 
-    private static final String MUSIC = "file:///storage/emulated/0/Music/";
-
     @Test
     public void songsAreSortedWithDurationsAndSharedOneOrMany() throws Exception {
         MainActivity main = AppRun.open(8);
         RecyclerView list = main.findViewById(R.id.rv_local_music_main);
-        assertEquals(7, list.getAdapter().getItemCount());
+        assertEquals(8, list.getAdapter().getItemCount()); // of 9 songs: Blank Take, of no length, is left out
         assertEquals(Arrays.asList("After Midnight", "Marco Vale", "Night Train", "03.25"), AppRun.texts(list.getChildAt(0)));
         assertEquals(Arrays.asList("After Midnight", "Blue Morning", "City Rain"), names(list));
 
@@ -56,15 +56,20 @@ public class LocalMusicTest {
         pick("Share");
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.parse(MUSIC + "Blue Morning.mp3"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(music("Blue Morning.mp3"), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         list.getChildAt(1).performLongClick();
         list.getChildAt(2).performLongClick();
         AppRun.click(main.findViewById(R.id.share));
         send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        assertEquals(Arrays.asList(Uri.parse(MUSIC + "Blue Morning.mp3"), Uri.parse(MUSIC + "City Rain.mp3")),
+        assertEquals(Arrays.asList(music("Blue Morning.mp3"), music("City Rain.mp3")),
                 send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+
+        list.scrollToPosition(6);
+        Phone.settle();
+        assertEquals(Arrays.asList("Long Drive", "Marco Vale", "Night Train", "01.05.30"),
+                AppRun.texts(list.getLayoutManager().findViewByPosition(6)));
     }
 
     @Test
@@ -75,7 +80,7 @@ public class LocalMusicTest {
         int[] open = {0, 1, 0};
         List<List<String>> entries = Arrays.asList(Arrays.asList("Download", "Music"),
                 Arrays.asList("Night Train", "Open Roads", "Quiet Hours"), Arrays.asList("Ella Stone", "Marco Vale", "The Wanderers"));
-        List<List<String>> songs = Arrays.asList(Arrays.asList("After Midnight", "Night Train"),
+        List<List<String>> songs = Arrays.asList(Arrays.asList("After Midnight", "Long Drive", "Night Train"),
                 Arrays.asList("Golden Fields", "Highway Song", "Lanterns"), Arrays.asList("Blue Morning", "City Rain"));
         for (int i = 0; i < 3; i++) {
             AppRun.click(library.findViewById(tabs[i]));
@@ -143,27 +148,22 @@ public class LocalMusicTest {
     @Test
     public void removingASongAndDeletingAPlaylistKeepTheCounts() throws Exception {
         MainActivity main = AppRun.open(8);
-        create(library(main), "Road Trip");
-        addFromRow(main, 0, "Road Trip");
-        addFromRow(main, 2, "Road Trip");
+        create(library(main), "Zed");
+        addFromRow(main, 0, "Zed");
+        create(library(main), "Alpha");
         LocalMusicAlbumActivity library = library(main);
-        RecyclerView playlists = library.findViewById(R.id.rv_local_music_album_activity);
-        assertEquals(Arrays.asList("Road Trip", "2"), AppRun.texts(playlists));
-
-        AppRun.click(playlists.getChildAt(0));
+        AppRun.click(AppRun.row(library.findViewById(R.id.rv_local_music_album_activity), "Zed"));
         LocalMusicPageActivity page = AppRun.next(library, LocalMusicPageActivity.class);
-        RecyclerView songs = page.findViewById(R.id.rv_local_music_page);
-        AppRun.click(songs.getChildAt(0).findViewById(R.id.ibtn_music_more));
+        AppRun.click(((RecyclerView) page.findViewById(R.id.rv_local_music_page)).getChildAt(0).findViewById(R.id.ibtn_music_more));
         assertEquals("Removed After Midnight", ShadowToast.getTextOfLatestToast());
-        assertEquals(Collections.singletonList("City Rain"), names(songs));
-        playlists = library(main).findViewById(R.id.rv_local_music_album_activity);
-        assertEquals(Arrays.asList("Road Trip", "1"), AppRun.texts(playlists));
+        assertEquals("[]", stored("playlists_songs", "Zed"));
+        RecyclerView playlists = library(main).findViewById(R.id.rv_local_music_album_activity);
+        assertEquals(Arrays.asList("Alpha", "0", "Zed", "0"), AppRun.texts(playlists));
 
-        AppRun.click(playlists.getChildAt(0).findViewById(R.id.ibtn_delete_playlist));
-        assertEquals("Deleted Road Trip", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, playlists.getAdapter().getItemCount());
-        assertEquals("[]", stored("playlists", "playlists"));
-        assertEquals("[]", stored("playlists_songs", "Road Trip"));
+        AppRun.click(AppRun.row(playlists, "Zed").findViewById(R.id.ibtn_delete_playlist));
+        assertEquals("Deleted Zed", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Alpha", "0"), AppRun.texts(playlists));
+        assertFalse(stored("playlists", "playlists").contains("Zed"));
     }
 
     /** Local Music's button to the library screen (it opens on Playlists). */
@@ -225,6 +225,10 @@ public class LocalMusicTest {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_local_music)).getText().toString());
         }
         return names;
+    }
+
+    private static Uri music(String file) {
+        return Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/Music/" + file);
     }
 
     private static String stored(String prefs, String key) {

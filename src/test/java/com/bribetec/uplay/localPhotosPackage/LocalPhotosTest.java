@@ -3,9 +3,13 @@ package com.bribetec.uplay.localPhotosPackage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +33,7 @@ import standin.Phone;
 public class LocalPhotosTest {
 
     @Test
-    public void aTappedPhotoOpensTheViewerWithItsStripAndSwipes() throws Exception {
+    public void aTappedPhotoOpensTheViewerWithItsStripSwipesAndWallpaper() throws Exception {
         MainActivity main = AppRun.open(9);
         RecyclerView grid = main.findViewById(R.id.rv_local_photos_main);
         assertEquals(8, grid.getAdapter().getItemCount());
@@ -46,6 +50,11 @@ public class LocalPhotosTest {
         swipe(photo, 50, 300);
         swipe(photo, 50, 300);
         assertEquals(0, highlighted(strip));
+
+        AppRun.click(viewer.findViewById(R.id.ibtn_download_photo));
+        Bitmap wallpaper = WallpaperManager.getInstance(viewer).getBitmap();
+        Bitmap map = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/Download/map.jpg");
+        assertEquals(Arrays.asList(map.getWidth(), map.getHeight()), Arrays.asList(wallpaper.getWidth(), wallpaper.getHeight()));
     }
 
     @Test
@@ -70,8 +79,8 @@ public class LocalPhotosTest {
         AppRun.click(album.findViewById(R.id.share));
         Intent send = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        assertEquals(Arrays.asList(Uri.parse("file:///storage/emulated/0/DCIM/Camera/IMG_0004.jpg"),
-                Uri.parse("file:///storage/emulated/0/DCIM/Camera/IMG_0001.jpg")),
+        String folder = "file://" + Environment.getExternalStorageDirectory() + "/DCIM/Camera/";
+        assertEquals(Arrays.asList(Uri.parse(folder + "IMG_0004.jpg"), Uri.parse(folder + "IMG_0001.jpg")),
                 send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 

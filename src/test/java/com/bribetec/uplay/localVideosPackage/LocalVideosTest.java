@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,8 +29,6 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideosTest {
 
-    private static final String HOLIDAY = "/storage/emulated/0/Movies/Holiday.mp4";
-
     @Test
     public void allVideosShowDurationsAndSizesAndATapPlaysOne() throws Exception {
         MainActivity main = AppRun.open(7);
@@ -40,7 +39,7 @@ public class LocalVideosTest {
                 AppRun.texts(list).subList(0, 6));
 
         AppRun.click(list.getChildAt(1));
-        assertPlays(AppRun.next(main, VideoPlayerActivity.class), "Holiday", HOLIDAY);
+        assertPlays(AppRun.next(main, VideoPlayerActivity.class), "Holiday", holiday());
     }
 
     @Test
@@ -57,7 +56,7 @@ public class LocalVideosTest {
         assertEquals(Arrays.asList("Birthday", "09.00", "20.00 MB", "Holiday", "01.02.05", "15.00 MB"), AppRun.texts(list));
 
         AppRun.click(list.getChildAt(1));
-        assertPlays(AppRun.next(album, VideoPlayerActivity.class), "Holiday", HOLIDAY);
+        assertPlays(AppRun.next(album, VideoPlayerActivity.class), "Holiday", holiday());
     }
 
     @Test
@@ -74,10 +73,14 @@ public class LocalVideosTest {
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        assertEquals(Collections.singletonList(Uri.parse("file://" + HOLIDAY)), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        assertEquals(Collections.singletonList(Uri.parse("file://" + holiday())), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 
         list.getChildAt(1).performLongClick();
         assertFalse(main.findViewById(R.id.share).isShown());
+    }
+
+    private static String holiday() {
+        return Environment.getExternalStorageDirectory() + "/Movies/Holiday.mp4";
     }
 
     private static void assertPlays(Activity player, String title, String path) {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,7 +17,9 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import standin.Backend;
@@ -86,13 +89,33 @@ public final class Account {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** The text of the snackbar shown last in the activity's window, or null. */
-    public static String snackbar(Activity activity) {
-        TextView last = null;
-        for (View view : all(activity.getWindow().getDecorView()))
-            if (view.getId() == com.google.android.material.R.id.snackbar_text)
-                last = (TextView) view;
-        return last == null ? null : last.getText().toString();
+    /**
+     * Runs the step, then lets the app and the servers answer until a snackbar that was not shown
+     * before appears in any window (at most 20 seconds); gives its text, or null. The snackbar is
+     * read as it appears, since the clock that the app's later steps move on would hide it.
+     */
+    public static String snackbar(Step step) throws Exception {
+        Set<View> before = snackbars();
+        step.run();
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (View view : snackbars())
+                if (!before.contains(view))
+                    return ((TextView) view).getText().toString();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    private static Set<View> snackbars() {
+        Set<View> snackbars = new HashSet<>();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String window : windows.getViewRootNames())
+            for (View view : all(windows.getRootView(window)))
+                if (view.getId() == com.google.android.material.R.id.snackbar_text)
+                    snackbars.add(view);
+        return snackbars;
     }
 
     /** The view and all views under it. */

@@ -4,6 +4,7 @@ import static com.bribetec.uplay.profilePackage.Account.snackbar;
 import static com.bribetec.uplay.profilePackage.Account.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -16,9 +17,11 @@ import com.bribetec.uplay.AppRun;
 import com.bribetec.uplay.MainActivity;
 import com.bribetec.uplay.R;
 import com.bribetec.uplay.utils.AppSharedPref;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,9 +68,12 @@ public class ProfileTest {
         MainActivity main = Account.signedIn(Account.user("password1"));
         AppSharedPref.setUserToken(app, "expired");
 
-        ProfileActivity profile = Account.profile(main);
-
-        assertEquals("Your session has expired, please sign in again.", snackbar(profile));
+        ProfileActivity[] opened = new ProfileActivity[1];
+        assertEquals("Your session has expired, please sign in again.", snackbar(() -> {
+            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+            opened[0] = Robolectric.buildActivity(ProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        }));
+        ProfileActivity profile = opened[0];
         assertEquals(AppSharedPref.NONE, AppSharedPref.getUserId(app));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.button_activity_profile_sign_in).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.layout_activity_profile_details).getVisibility());
@@ -79,9 +85,7 @@ public class ProfileTest {
         ResetPasswordActivity change = changeScreen(user);
         assertEquals("Change Password", ((TextView) change.findViewById(R.id.text_view_tool_bar)).getText().toString());
 
-        Account.send(change(change, "password1", "password2", "password2"));
-
-        assertEquals("Your password has been changed.", snackbar(change));
+        assertEquals("Your password has been changed.", snackbar(() -> change(change, "password1", "password2", "password2").performClick()));
         assertEquals("password2", user.password);
         Account.afterSeconds(1);
         assertTrue(change.isFinishing());
@@ -96,17 +100,13 @@ public class ProfileTest {
                 {"password1", " abc1234 ", "other", "New Password should contain at least 8 characters."},
                 {"password1", "password2", "Password2", "Invalid confirm password."}};
         for (String[] c : cases) {
-            AppRun.click(change(change, c[0], c[1], c[2]));
-            assertEquals(c[3], snackbar(change));
+            assertEquals(c[3], snackbar(() -> change(change, c[0], c[1], c[2]).performClick()));
         }
 
-        Account.send(change(change, "password9", "password2", "password2"));
-        assertEquals("The current password is wrong.", snackbar(change));
-        Account.offline(() -> AppRun.click(change(change, "password1", "password2", "password2")));
-        assertEquals("Internet connection appears to be offline.", snackbar(change));
+        assertEquals("The current password is wrong.", snackbar(() -> change(change, "password9", "password2", "password2").performClick()));
+        Account.offline(() -> assertEquals("Internet connection appears to be offline.", snackbar(() -> change(change, "password1", "password2", "password2").performClick())));
         AppSharedPref.setUserToken(app, "expired");
-        Account.send(change(change, "password1", "password2", "password2"));
-        assertEquals("Your session has expired, please sign in again.", snackbar(change));
+        assertEquals("Your session has expired, please sign in again.", snackbar(() -> change(change, "password1", "password2", "password2").performClick()));
         assertEquals(AppSharedPref.NONE, AppSharedPref.getUserId(app));
         assertEquals("password1", user.password);
         Account.afterSeconds(1);

@@ -67,16 +67,11 @@ public class SignInTest {
         Backend.User user = Account.user("password1");
         SignInActivity signIn = Account.signInScreen(AppRun.open(0));
 
-        AppRun.click(Account.signIn(signIn, "", "short"));
-        assertEquals("Invalid e-mail.", snackbar(signIn));
-        AppRun.click(Account.signIn(signIn, "ada@", "short"));
-        assertEquals("Invalid e-mail.", snackbar(signIn));
-        AppRun.click(Account.signIn(signIn, user.email, "  abcdefg "));
-        assertEquals("Password should contain at least 8 characters.", snackbar(signIn));
-        Account.send(Account.signIn(signIn, user.email, "password2"));
-        assertEquals("Invalid e-mail or password.", snackbar(signIn));
-        Account.offline(() -> AppRun.click(Account.signIn(signIn, user.email, user.password)));
-        assertEquals("Internet connection appears to be offline.", snackbar(signIn));
+        assertEquals("Invalid e-mail.", snackbar(() -> Account.signIn(signIn, "", "short").performClick()));
+        assertEquals("Invalid e-mail.", snackbar(() -> Account.signIn(signIn, "ada@", "short").performClick()));
+        assertEquals("Password should contain at least 8 characters.", snackbar(() -> Account.signIn(signIn, user.email, "  abcdefg ").performClick()));
+        assertEquals("Invalid e-mail or password.", snackbar(() -> Account.signIn(signIn, user.email, "password2").performClick()));
+        Account.offline(() -> assertEquals("Internet connection appears to be offline.", snackbar(() -> Account.signIn(signIn, user.email, user.password).performClick())));
         assertEquals(AppSharedPref.NONE, AppSharedPref.getUserId(app));
     }
 
@@ -90,9 +85,8 @@ public class SignInTest {
 
         // Google's own sign-in screen, with no Google service on this phone, answers "failed"
         SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, google.intent).setup().get();
-        shadowOf(signIn).receiveResult(google.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
-        Phone.settle();
-        assertEquals("Google sign in failed.", snackbar(signIn));
+        assertEquals("Google sign in failed.", snackbar(() -> shadowOf(signIn).receiveResult(google.intent,
+                shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent())));
         assertEquals(AppSharedPref.NONE, AppSharedPref.getUserId(app));
     }
 
@@ -135,14 +129,12 @@ public class SignInTest {
         Backend.User user = Account.user("password1");
         SignInActivity signIn = Account.signInScreen(AppRun.open(0));
 
-        Account.send(forgotPassword(signIn, user.email));
-        assertEquals("A reset link has been sent to your e-mail.", snackbar(signIn));
+        assertEquals("A reset link has been sent to your e-mail.", snackbar(() -> forgotPassword(signIn, user.email).performClick()));
         Backend.Mail mail = Server.start().backend.outbox.stream().filter(m -> m.to.equals(user.email)).findFirst().get();
         Matcher link = Pattern.compile("https://\\S+").matcher(mail.text);
         assertTrue(link.find());
         ResetPasswordActivity reset = resetScreen(link.group());
-        Account.send(setNewPassword(reset, "newpassword1", "newpassword1"));
-        assertEquals("Your password has been reset.", snackbar(reset));
+        assertEquals("Your password has been reset.", snackbar(() -> setNewPassword(reset, "newpassword1", "newpassword1").performClick()));
         Account.afterSeconds(1);
         assertTrue(reset.isFinishing());
 
@@ -153,21 +145,15 @@ public class SignInTest {
     @Test
     public void resetChecksTheMailAndTheNewPasswordAndRefusesAnUnknownLink() throws Exception {
         SignInActivity signIn = Account.signInScreen(AppRun.open(0));
-        Account.send(forgotPassword(signIn, "nobody@mail.example"));
-        assertEquals("No account is registered with this e-mail.", snackbar(signIn));
-        Account.offline(() -> AppRun.click(forgotPassword(signIn, "nobody@mail.example")));
-        assertEquals("Internet connection appears to be offline.", snackbar(signIn));
+        assertEquals("No account is registered with this e-mail.", snackbar(() -> forgotPassword(signIn, "nobody@mail.example").performClick()));
+        Account.offline(() -> assertEquals("Internet connection appears to be offline.", snackbar(() -> forgotPassword(signIn, "nobody@mail.example").performClick())));
 
         ResetPasswordActivity reset = resetScreen("https://backend.example/reset/unknown");
         assertEquals(View.GONE, reset.findViewById(R.id.edit_text_bribetec_current_password).getVisibility());
-        AppRun.click(setNewPassword(reset, " abc1234 ", " abc1234 "));
-        assertEquals("Password should contain at least 8 characters.", snackbar(reset));
-        AppRun.click(setNewPassword(reset, "newpassword1", "Newpassword1"));
-        assertEquals("Invalid confirm password.", snackbar(reset));
-        Account.send(setNewPassword(reset, "newpassword1", "newpassword1"));
-        assertEquals("This reset link is invalid or has been used.", snackbar(reset));
-        Account.offline(() -> AppRun.click(setNewPassword(reset, "newpassword1", "newpassword1")));
-        assertEquals("Internet connection appears to be offline.", snackbar(reset));
+        assertEquals("Password should contain at least 8 characters.", snackbar(() -> setNewPassword(reset, " abc1234 ", " abc1234 ").performClick()));
+        assertEquals("Invalid confirm password.", snackbar(() -> setNewPassword(reset, "newpassword1", "Newpassword1").performClick()));
+        assertEquals("This reset link is invalid or has been used.", snackbar(() -> setNewPassword(reset, "newpassword1", "newpassword1").performClick()));
+        Account.offline(() -> assertEquals("Internet connection appears to be offline.", snackbar(() -> setNewPassword(reset, "newpassword1", "newpassword1").performClick())));
     }
 
     /** Opens the forgot-password dialog and types the e-mail; gives its OK button. */

@@ -35,9 +35,7 @@ public class SignUpTest {
         SignUpActivity signUp = registerScreen();
         String email = "g" + UUID.randomUUID().toString().substring(0, 8) + "@mail.example";
 
-        Account.send(register(signUp, "Grace", "Hopper", email, "password1", "password1"));
-
-        assertEquals("Registration successful. Please sign in.", snackbar(signUp));
+        assertEquals("Registration successful. Please sign in.", snackbar(() -> register(signUp, "Grace", "Hopper", email, "password1", "password1").performClick()));
         Backend.User user = Server.start().backend.users.stream().filter(u -> u.email.equals(email)).findFirst().get();
         assertEquals("Grace Hopper email password1", user.firstName + " " + user.lastName + " " + user.type + " " + user.password);
         assertFalse(signUp.findViewById(R.id.button_bribetec_register).isEnabled());
@@ -57,14 +55,11 @@ public class SignUpTest {
                 {"Grace", "Hopper", "grace@mail.example", "  abcdefg ", "  abcdefg ", "Password should contain at least 8 characters."},
                 {"Grace", "Hopper", "grace@mail.example", "password1", "Password1", "Invalid confirm password."}};
         for (String[] c : cases) {
-            AppRun.click(register(signUp, c[0], c[1], c[2], c[3], c[4]));
-            assertEquals(c[5], snackbar(signUp));
+            assertEquals(c[5], snackbar(() -> register(signUp, c[0], c[1], c[2], c[3], c[4]).performClick()));
         }
 
-        Account.send(register(signUp, "Grace", "Hopper", taken.email, "password1", "password1"));
-        assertEquals("This e-mail is already registered.", snackbar(signUp));
-        Account.offline(() -> AppRun.click(register(signUp, "Grace", "Hopper", "grace@mail.example", "password1", "password1")));
-        assertEquals("Internet connection appears to be offline.", snackbar(signUp));
+        assertEquals("This e-mail is already registered.", snackbar(() -> register(signUp, "Grace", "Hopper", taken.email, "password1", "password1").performClick()));
+        Account.offline(() -> assertEquals("Internet connection appears to be offline.", snackbar(() -> register(signUp, "Grace", "Hopper", "grace@mail.example", "password1", "password1").performClick())));
     }
 
     @Test
@@ -89,16 +84,12 @@ public class SignUpTest {
         Backend.User user = Account.user("password1");
         SignUpActivity edit = editScreen(user);
 
-        AppRun.click(rename(edit, " ", ""));
-        assertEquals("Invalid first name.", snackbar(edit));
-        AppRun.click(rename(edit, "Grace", " "));
-        assertEquals("Invalid last name.", snackbar(edit));
-        Account.offline(() -> AppRun.click(rename(edit, "Grace", "Hopper")));
-        assertEquals("Internet connection appears to be offline.", snackbar(edit));
+        assertEquals("Invalid first name.", snackbar(() -> rename(edit, " ", "").performClick()));
+        assertEquals("Invalid last name.", snackbar(() -> rename(edit, "Grace", " ").performClick()));
+        Account.offline(() -> assertEquals("Internet connection appears to be offline.", snackbar(() -> rename(edit, "Grace", "Hopper").performClick())));
 
         AppSharedPref.setUserToken(app, "expired");
-        Account.send(rename(edit, "Grace", "Hopper"));
-        assertEquals("Your session has expired, please sign in again.", snackbar(edit));
+        assertEquals("Your session has expired, please sign in again.", snackbar(() -> rename(edit, "Grace", "Hopper").performClick()));
         assertEquals(AppSharedPref.NONE, AppSharedPref.getUserId(app));
         assertEquals("Ada", user.firstName);
         Account.afterSeconds(1);
