@@ -95,6 +95,10 @@ public final class Account {
      * read as it appears, since the clock that the app's later steps move on would hide it.
      */
     public static String snackbar(Step step) throws Exception {
+        // The last message goes first, as a user reads it: while one is shown, Material queues the
+        // next snackbar with only a weak reference, and a garbage collection then drops it.
+        for (int i = 0; i < 50 && !snackbars().isEmpty(); i++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Set<View> before = snackbars();
         step.run();
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
