@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.bribetec.uplay.utils.AppSharedPref;
+import com.bribetec.uplay.videoPlayer.VideoPlayerActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +50,18 @@ public final class AppRun {
     public static void click(View view) throws Exception {
         view.performClick();
         Phone.settle();
+    }
+
+    /**
+     * Starts the video player that {@code from} asked for and checks that it shows the title and
+     * plays the link (a URI, or for a local video its file path).
+     */
+    public static void assertPlays(Activity from, String title, String link) throws Exception {
+        VideoPlayerActivity player = next(from, VideoPlayerActivity.class);
+        assertEquals(title, player.getTitle().toString());
+        ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.video_view));
+        assertEquals(link, link.startsWith("/") ? video.getVideoPath() : video.getVideoURIString());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
     }
 
     /** The row of a list (its child) that shows the given text. */

@@ -5,48 +5,36 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.VideoView;
 
 import com.bribetec.uplay.AppRun;
 import com.bribetec.uplay.MainActivity;
 import com.bribetec.uplay.R;
-import com.bribetec.uplay.videoPlayer.VideoPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 
-    private static void assertPlays(Activity from, String title, String link) throws Exception {
-        VideoPlayerActivity player = AppRun.next(from, VideoPlayerActivity.class);
-        assertEquals(title, player.getTitle().toString());
-        ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.video_view));
-        assertEquals(link, video.getVideoURIString());
-        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
-    }
-
     @Test
     public void channelAndTypedStreamPlayInTheVideoPlayer() throws Exception {
         MainActivity main = AppRun.open(1);
         assertEquals(Arrays.asList("World News 24", "Nature Cam", "Music Live"), AppRun.texts(main.findViewById(R.id.rv_live_main)));
         AppRun.click(AppRun.row(main.findViewById(R.id.rv_live_main), "Nature Cam"));
-        assertPlays(main, "Nature Cam", "https://content.example/media/live/nature-cam.m3u8");
+        AppRun.assertPlays(main, "Nature Cam", "https://content.example/media/live/nature-cam.m3u8");
 
         AppRun.click(main.findViewById(R.id.ibtn_network_stream));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_network_stream)).setText("  https://streams.example/cam.m3u8 ");
         AppRun.click(dialog.findViewById(R.id.btn_network_stream));
-        assertPlays(main, "https://streams.example/cam.m3u8", "https://streams.example/cam.m3u8");
+        AppRun.assertPlays(main, "https://streams.example/cam.m3u8", "https://streams.example/cam.m3u8");
     }
 
     @Test

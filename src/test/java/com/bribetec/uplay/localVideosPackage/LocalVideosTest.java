@@ -5,23 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribetec.uplay.AppRun;
 import com.bribetec.uplay.MainActivity;
 import com.bribetec.uplay.R;
-import com.bribetec.uplay.videoPlayer.VideoPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,7 +35,7 @@ public class LocalVideosTest {
                 AppRun.texts(list).subList(0, 6));
 
         AppRun.click(list.getChildAt(1));
-        assertPlays(AppRun.next(main, VideoPlayerActivity.class), "Holiday", holiday());
+        AppRun.assertPlays(main, "Holiday", holiday());
     }
 
     @Test
@@ -56,7 +52,7 @@ public class LocalVideosTest {
         assertEquals(Arrays.asList("Birthday", "09.00", "20.00 MB", "Holiday", "01.02.05", "15.00 MB"), AppRun.texts(list));
 
         AppRun.click(list.getChildAt(1));
-        assertPlays(AppRun.next(album, VideoPlayerActivity.class), "Holiday", holiday());
+        AppRun.assertPlays(album, "Holiday", holiday());
     }
 
     @Test
@@ -81,12 +77,5 @@ public class LocalVideosTest {
 
     private static String holiday() {
         return Environment.getExternalStorageDirectory() + "/Movies/Holiday.mp4";
-    }
-
-    private static void assertPlays(Activity player, String title, String path) {
-        assertEquals(title, player.getTitle().toString());
-        ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.video_view));
-        assertEquals(path, video.getVideoPath());
-        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
     }
 }

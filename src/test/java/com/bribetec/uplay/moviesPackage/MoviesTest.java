@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,14 +17,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.bribetec.uplay.AppRun;
 import com.bribetec.uplay.MainActivity;
 import com.bribetec.uplay.R;
-import com.bribetec.uplay.videoPlayer.VideoPlayerActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.Arrays;
 
@@ -42,14 +39,6 @@ public class MoviesTest {
         Phone.settle();
         ViewPager pager = main.findViewById(R.id.view_pager);
         return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).requireView();
-    }
-
-    private static void assertPlays(Activity from, String title, String link) throws Exception {
-        VideoPlayerActivity player = AppRun.next(from, VideoPlayerActivity.class);
-        assertEquals(title, player.getTitle().toString());
-        ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.video_view));
-        assertEquals(link, video.getVideoURIString());
-        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
     }
 
     @Test
@@ -79,7 +68,7 @@ public class MoviesTest {
         Intent trailer = shadowOf(movie).getNextStartedActivity();
         assertEquals("vnd.youtube:LongRoad001", trailer.getDataString());
         AppRun.click(movie.findViewById(R.id.fab_play_movie));
-        assertPlays(movie, "The Long Road", MEDIA + "the-long-road.mp4");
+        AppRun.assertPlays(movie, "The Long Road", MEDIA + "the-long-road.mp4");
     }
 
     private static String text(Activity activity, int id) {
@@ -97,7 +86,7 @@ public class MoviesTest {
         assertNotEquals(View.VISIBLE, collection.findViewById(R.id.fab_play_movie).getVisibility());
 
         AppRun.click(AppRun.row(parts, "Star Voyage II").findViewById(R.id.ibtn_movies_page_play_collection));
-        assertPlays(collection, "Star Voyage II", MEDIA + "star-voyage-ii.mp4");
+        AppRun.assertPlays(collection, "Star Voyage II", MEDIA + "star-voyage-ii.mp4");
     }
 
     @Test
@@ -123,6 +112,6 @@ public class MoviesTest {
         assertEquals(Arrays.asList("1", "Castle Stories S2E1", "2", "Castle Stories S2E2"), AppRun.texts(episodes));
 
         AppRun.click(AppRun.row(episodes, "Castle Stories S2E2").findViewById(R.id.ibtn_movies_page_play_collection));
-        assertPlays(series, "Castle Stories S2E2", MEDIA + "castle-stories-s2e2.mp4");
+        AppRun.assertPlays(series, "Castle Stories S2E2", MEDIA + "castle-stories-s2e2.mp4");
     }
 }

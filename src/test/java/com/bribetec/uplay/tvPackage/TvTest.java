@@ -1,25 +1,21 @@
 package com.bribetec.uplay.tvPackage;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribetec.uplay.AppRun;
 import com.bribetec.uplay.MainActivity;
 import com.bribetec.uplay.R;
-import com.bribetec.uplay.videoPlayer.VideoPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.Arrays;
 
@@ -38,11 +34,7 @@ public class TvTest {
         assertEquals(Arrays.asList("Star Drama", "Cricket Live", "Bollywood Tonight"), AppRun.texts(page.findViewById(R.id.rv_tv_page)));
 
         AppRun.click(AppRun.row(page.findViewById(R.id.rv_tv_page), "Cricket Live"));
-        VideoPlayerActivity player = AppRun.next(page, VideoPlayerActivity.class);
-        assertEquals("Cricket Live", player.getTitle().toString());
-        ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.video_view));
-        assertEquals("https://content.example/media/tv/cricket-live.m3u8", video.getVideoURIString());
-        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        AppRun.assertPlays(page, "Cricket Live", "https://content.example/media/tv/cricket-live.m3u8");
     }
 
     @Test
