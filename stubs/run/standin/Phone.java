@@ -4,27 +4,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.facebook.internal.FacebookInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Stands in for the phone's own part, which Robolectric leaves out, for the start command and the
  * tests: the stand-in servers, the media library with its sample data on the phone's storage
  * (Robolectric's, a temp folder of each test),
  * the Facebook init provider (Robolectric starts no manifest provider), the storage permission
- * granted, and a MediaPlayer that can play every source.
+ * granted, and a MediaPlayer that can play every source, a song for the length the media library
+ * holds for it.
  */
 public class Phone {
 
-    /** Media length the player reports for every source, and its preparation delay. */
+    /** Media length the player reports for a source outside the media library (a stream), and its preparation delay. */
     public static final int MEDIA_DURATION_MS = 3 * 60 * 1000, MEDIA_PREPARE_MS = 100;
 
     /** Call first in each test, before anything uses the app's ApiService (see dalvikRetrofit). */
@@ -34,10 +41,23 @@ public class Phone {
         Robolectric.setupContentProvider(MediaLibraryProvider.class, "media");
         Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, MEDIA_PREPARE_MS));
+        Map<DataSource, Integer> songs = songLengths(app);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource ->
+                new ShadowMediaPlayer.MediaInfo(songs.getOrDefault(dataSource, MEDIA_DURATION_MS), MEDIA_PREPARE_MS));
         dalvikRetrofit();
         newSnackbarQueue();
         return server;
+    }
+
+    /** The length of each song of the media library, by the source that the player is given for its file. */
+    private static Map<DataSource, Integer> songLengths(Application app) {
+        Map<DataSource, Integer> lengths = new HashMap<>();
+        try (Cursor songs = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION}, null, null, null)) {
+            while (songs.moveToNext())
+                lengths.put(DataSource.toDataSource(app, Uri.parse(songs.getString(0))), songs.getInt(1));
+        }
+        return lengths;
     }
 
     /**

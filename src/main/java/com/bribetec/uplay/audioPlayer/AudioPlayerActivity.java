@@ -157,11 +157,10 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
                 AudioPlayerControls.previousControl();
                 break;
             case R.id.ibtn_audio_play_pause:
-                // Pause also stops the service, so the next play starts a new service instead of
-                // sending "play" to a handler.
+                // Pause keeps the service, as the notification's does, so the next play resumes
+                // where the song stopped.
                 if (AudioPlayerConstants.IS_SONG_PLAY) {
                     AudioPlayerControls.pauseControl();
-                    stopService(new Intent(AudioPlayerActivity.this, AudioPlayerService.class));
                 } else {
                     // The flag is set before starting the service so the button and the service
                     // see the playing state at once.

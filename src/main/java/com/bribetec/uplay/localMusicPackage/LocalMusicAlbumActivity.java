@@ -111,9 +111,8 @@ public class LocalMusicAlbumActivity extends AppCompatActivity implements View.O
                      // shown. Duplicate names are accepted.
                      if(!playlistName.equals("")){
                          dialog.dismiss();
-                         // savePlaylists appends to the same list the adapter holds, so
-                         // notifyDataSetChanged is enough to show the new row. The new row stays
-                         // at the end until the list is loaded and sorted again.
+                         // savePlaylists adds to the same list the adapter holds and sorts it,
+                         // so notifyDataSetChanged is enough to show the new row in its place.
                          savePlaylists(playlistName);
                          adapter.notifyDataSetChanged();
                          Toast.makeText(getApplicationContext(),"created "+playlistName,Toast.LENGTH_SHORT).show();
@@ -130,12 +129,14 @@ public class LocalMusicAlbumActivity extends AppCompatActivity implements View.O
 
     /**
      * Each new playlist gets the current list size as its id and a count of zero. The whole list
-     * is then written back as JSON under "playlists". For example, with 3 playlists the new one
-     * gets id 3. After a deletion, ids can repeat.
+     * is then sorted by name, as loadPlaylists sorts it, and written back as JSON under
+     * "playlists". For example, with 3 playlists the new one gets id 3. After a deletion, ids can
+     * repeat.
      */
     private void savePlaylists(String playlistName) {
        LocalMusicAlbumData albumData=new LocalMusicAlbumData(musicDataObj.size(),0,playlistName);
        musicDataObj.add(albumData);
+       Collections.sort(musicDataObj, (o1, o2) -> o1.getName().compareToIgnoreCase(o2.getName()));
         String json = new Gson().toJson(musicDataObj);
         SharedPreferences sharedPreferences= getSharedPreferences("playlists", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor= sharedPreferences.edit();

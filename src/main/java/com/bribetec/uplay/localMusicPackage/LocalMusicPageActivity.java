@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.MenuItem;
@@ -23,7 +22,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.l4digital.fastscroll.FastScrollRecyclerView;
 
-import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,8 +109,6 @@ public class LocalMusicPageActivity extends AppCompatActivity{
 
             // set uri for artwork
             Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
-            File file = Environment.getExternalStorageDirectory();
-            String path = file.getPath();
 
             // If type is none of the three kinds, the selection stays empty and the query returns
             // every audio row.
@@ -120,10 +116,9 @@ public class LocalMusicPageActivity extends AppCompatActivity{
             String[] selectionArgs = null;
             if (type.equals("Folders")){
                 selection = MediaStore.Audio.Media.DATA + " LIKE ?";
-                // Matches files anywhere below the folder, including subfolders, but only for a
-                // folder directly under the external storage root. Folder names from the main
-                // screen are only the last path segment, so deeper folders match nothing.
-                selectionArgs = new String[]{path + "/" + name + "/%"};
+                // Folder names from the main screen are only the last path segment, so this
+                // matches files below any folder of that name, at any depth, subfolders included.
+                selectionArgs = new String[]{"%/" + name + "/%"};
 
             }else if(type.equals("Albums")){
                 selection = MediaStore.Audio.Media.ALBUM + " = ?";

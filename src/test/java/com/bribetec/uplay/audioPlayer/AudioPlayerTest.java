@@ -3,6 +3,7 @@ package com.bribetec.uplay.audioPlayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +74,7 @@ public class AudioPlayerTest {
         assertEquals("After Midnight", text(player.findViewById(R.id.tv_audio_name)));
         assertEquals("Marco Vale", text(player.findViewById(R.id.tv_audio_artist)));
         assertEquals("2020", text(player.findViewById(R.id.tv_audio_year)));
-        assertEquals("03:00", text(player.findViewById(R.id.tv_audio_duration)));
+        assertEquals("03:25", text(player.findViewById(R.id.tv_audio_duration)));
         assertTrue(media().isPlaying());
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("1"));
         View notification = notification();
@@ -81,9 +82,13 @@ public class AudioPlayerTest {
         assertEquals(View.VISIBLE, notification.findViewById(R.id.btnPause).getVisibility());
         assertEquals(View.GONE, notification.findViewById(R.id.btnPlay).getVisibility());
 
+        media().seekTo(32000);
         AppRun.click(player.findViewById(R.id.ibtn_audio_play_pause));
         assertFalse(media().isPlaying());
-        assertEquals(AudioPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStoppedService());
+        AppRun.click(player.findViewById(R.id.ibtn_audio_play_pause));
+        assertTrue(media().isPlaying());
+        assertEquals(32000, media().getCurrentPosition(), 2000);
     }
 
     @Test
@@ -110,16 +115,17 @@ public class AudioPlayerTest {
     }
 
     @Test
-    public void repeatSeekAndVolumeKeysReachThePlayer() throws Exception {
-        play(0);
+    public void seekRepeatAndVolumeKeysReachThePlayer() throws Exception {
+        play(6);
+        assertEquals("01:05:30", text(player.findViewById(R.id.tv_audio_duration)));
+        SeekBar time = player.findViewById(R.id.seekbar_time);
+        touch(time, time.getWidth() / 2f);
+        assertEquals(3930000 / 2, media().getCurrentPosition(), 3930000 / 10);
+
         AppRun.click(player.findViewById(R.id.ibtn_audio_repeat));
         assertTrue(media().isLooping());
         AppRun.click(player.findViewById(R.id.ibtn_audio_next));
         assertTrue(media().isLooping());
-
-        SeekBar time = player.findViewById(R.id.seekbar_time);
-        touch(time, time.getWidth() / 2f);
-        assertEquals(Phone.MEDIA_DURATION_MS / 2, media().getCurrentPosition(), Phone.MEDIA_DURATION_MS / 10);
 
         AudioManager audio = app.getSystemService(AudioManager.class);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -171,7 +177,9 @@ public class AudioPlayerTest {
         assertFalse(main.findViewById(R.id.layout_music_bottom).isShown());
         RecyclerView list = main.findViewById(R.id.rv_local_music_main);
         shadowOf(app).clearStartedServices(); // the Facebook SDK's start asks for a Play services one
-        list.getChildAt(row).performClick();
+        list.scrollToPosition(row);
+        Phone.settle();
+        list.getLayoutManager().findViewByPosition(row).performClick();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(AudioPlayerService.class.getName(), start.getComponent().getClassName());
         service = Robolectric.buildService(AudioPlayerService.class, start).create().startCommand(0, 1);

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.view.Menu;
 import android.view.View;
 
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bribetec.uplay.AppRun;
@@ -37,7 +38,10 @@ public class LocalHomeTest {
     public void stripsShowRecentMediaAndButtonsOpenTheirScreens() throws Exception {
         MainActivity main = AppRun.open(0);
 
-        assertEquals(4, ((RecyclerView) main.findViewById(R.id.recycler_view_local_home_videos)).getAdapter().getItemCount());
+        RecyclerView videos = main.findViewById(R.id.recycler_view_local_home_videos);
+        assertEquals(4, videos.getAdapter().getItemCount());
+        // no frame is decoded from the videos, so each card shows its own colour
+        assertEquals(main.getColor(R.color.colorPrimary), ((CardView) videos.getChildAt(0)).getCardBackgroundColor().getDefaultColor());
         assertEquals(8, ((RecyclerView) main.findViewById(R.id.recycler_view_local_home_photos)).getAdapter().getItemCount());
         View music = main.findViewById(R.id.recycler_view_local_home_music);
         assertEquals(Arrays.asList("Ding", "Long Drive"), AppRun.texts(music).subList(0, 2));

@@ -77,10 +77,10 @@ public class LocalMusicTest {
         LocalMusicAlbumActivity library = library(AppRun.open(8));
         int[] tabs = {R.id.ibtn_local_music_folder, R.id.ibtn_local_music_album, R.id.ibtn_local_music_artist};
         String[] titles = {"Folders", "Albums", "Artists"};
-        int[] open = {0, 1, 0};
-        List<List<String>> entries = Arrays.asList(Arrays.asList("Download", "Music"),
+        int[] open = {1, 1, 0};
+        List<List<String>> entries = Arrays.asList(Arrays.asList("Download", "Mixes", "Music"),
                 Arrays.asList("Night Train", "Open Roads", "Quiet Hours"), Arrays.asList("Ella Stone", "Marco Vale", "The Wanderers"));
-        List<List<String>> songs = Arrays.asList(Arrays.asList("After Midnight", "Long Drive", "Night Train"),
+        List<List<String>> songs = Arrays.asList(Arrays.asList("Long Drive"), // in Download/Mixes
                 Arrays.asList("Golden Fields", "Highway Song", "Lanterns"), Arrays.asList("Blue Morning", "City Rain"));
         for (int i = 0; i < 3; i++) {
             AppRun.click(library.findViewById(tabs[i]));
@@ -146,12 +146,14 @@ public class LocalMusicTest {
     }
 
     @Test
-    public void removingASongAndDeletingAPlaylistKeepTheCounts() throws Exception {
+    public void newPlaylistsAreSortedAndRemovingASongAndDeletingAPlaylistKeepTheCounts() throws Exception {
         MainActivity main = AppRun.open(8);
-        create(library(main), "Zed");
-        addFromRow(main, 0, "Zed");
-        create(library(main), "Alpha");
         LocalMusicAlbumActivity library = library(main);
+        create(library, "Zed");
+        create(library, "Alpha");
+        assertEquals(Arrays.asList("Alpha", "0", "Zed", "0"), AppRun.texts(library.findViewById(R.id.rv_local_music_album_activity)));
+        assertTrue(stored("playlists", "playlists").matches(".*Alpha.*Zed.*"));
+        addFromRow(main, 0, "Zed");
         AppRun.click(AppRun.row(library.findViewById(R.id.rv_local_music_album_activity), "Zed"));
         LocalMusicPageActivity page = AppRun.next(library, LocalMusicPageActivity.class);
         AppRun.click(((RecyclerView) page.findViewById(R.id.rv_local_music_page)).getChildAt(0).findViewById(R.id.ibtn_music_more));
