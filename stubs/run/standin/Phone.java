@@ -9,6 +9,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.android.okhttp.HttpHandler;
+import com.android.okhttp.HttpsHandler;
+import com.android.okhttp.internal.tls.OkHostnameVerifier;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.Profile;
 import com.facebook.internal.FacebookInitProvider;
 
 import org.robolectric.Robolectric;
@@ -17,17 +24,22 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Stands in for the phone's own part, which Robolectric leaves out, for the start command and the
  * tests: the stand-in servers, the media library with its sample data on the phone's storage
  * (Robolectric's, a temp folder of each test),
- * the Facebook init provider (Robolectric starts no manifest provider), the storage permission
- * granted, and a MediaPlayer that can play every source, a song for the length the media library
- * holds for it.
+ * the Facebook init provider (Robolectric starts no manifest provider), the storage and internet
+ * permissions granted as at install, the phone's HTTP stack, a new process's library state, what a
+ * finished Facebook login hands the app, and a MediaPlayer that can play every source, a song for
+ * the length the media library holds for it.
  */
 public class Phone {
 
@@ -38,15 +50,29 @@ public class Phone {
     public static Server setUp() throws Exception {
         Server server = Server.start();
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
+        phoneHttp();
         Robolectric.setupContentProvider(MediaLibraryProvider.class, "media");
         Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Map<DataSource, Integer> songs = songLengths(app);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource ->
                 new ShadowMediaPlayer.MediaInfo(songs.getOrDefault(dataSource, MEDIA_DURATION_MS), MEDIA_PREPARE_MS));
         dalvikRetrofit();
-        newSnackbarQueue();
+        newProcessState();
         return server;
+    }
+
+    /**
+     * The phone's own HTTP stack behind java.net.URL: Android's OkHttp (in android-all) with the
+     * phone's default host name check. The JVM's own refuses a GET in chunked streaming mode, as
+     * the Facebook SDK makes its Graph requests. URL takes its handler factory once in a JVM.
+     */
+    private static void phoneHttp() {
+        if (System.getProperties().putIfAbsent("standin.http", "android") != null)
+            return;
+        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
+        URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? new HttpsHandler()
+                : protocol.equals("http") ? new HttpHandler() : null);
     }
 
     /** The length of each song of the media library, by the source that the player is given for its file. */
@@ -61,14 +87,33 @@ public class Phone {
     }
 
     /**
-     * Each test starts the app anew, as a new process would. Material keeps its snackbar queue in
-     * a static field, and Robolectric drops the looper's messages between tests, so a snackbar
-     * shown at the end of the last test would stay queued as shown, and hold back every new one.
+     * What a finished Facebook login hands the app, as the Facebook SDK's login does it: the
+     * user's access token as the current one, then the profile, which the SDK fetches from the
+     * Graph API stand-in.
      */
-    private static void newSnackbarQueue() throws Exception {
-        Field queue = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
-        queue.setAccessible(true);
-        queue.set(null, null);
+    public static void facebookLogin(Graph.User user) {
+        AccessToken.setCurrentAccessToken(new AccessToken(user.token, FacebookSdk.getApplicationId(), user.id,
+                Collections.singletonList("public_profile"), null, null, AccessTokenSource.WEB_VIEW, null, null, null));
+        Profile.fetchProfileForCurrentAccessToken();
+    }
+
+    /**
+     * Each test starts the app anew, as a new process would, but libraries keep some of their
+     * state in static fields, which Robolectric keeps from one test to the next. Material's
+     * snackbar queue: Robolectric drops the looper's messages between tests, so a snackbar shown
+     * at the end of the last test would stay queued as shown, and hold back every new one.
+     * androidx's local broadcasts, and the Facebook SDK's token and profile managers that send on
+     * them: the last test's screens would hear this test's Facebook logins and sign-outs.
+     */
+    private static void newProcessState() throws Exception {
+        String[][] statics = {{"com.google.android.material.snackbar.SnackbarManager", "snackbarManager"},
+                {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
+                {"com.facebook.AccessTokenManager", "instance"}, {"com.facebook.ProfileManager", "instance"}};
+        for (String[] field : statics) {
+            Field instance = Class.forName(field[0]).getDeclaredField(field[1]);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /**

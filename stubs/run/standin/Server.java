@@ -38,6 +38,7 @@ import javax.net.ssl.SSLContext;
  * <li>backend.example: the app's backend (ApiService), see {@link Backend};</li>
  * <li>content.example: the content endpoint of R.string.mainUrl, see {@link Content};</li>
  * <li>api.unsplash.com: the photo API, see {@link Photos};</li>
+ * <li>graph.facebook.com: Facebook's Graph API on the sign-in path, see {@link Graph};</li>
  * <li>images.example: every picture named in the data files, a small solid-colour PNG whose
  * colour comes from the first segment of its path.</li>
  * </ul>
@@ -56,6 +57,7 @@ public class Server {
     public final Backend backend = new Backend();
     public final Content content = new Content();
     public final Photos photos = new Photos();
+    public final Graph graph = new Graph();
     private final SSLContext sslContext;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final AtomicInteger inFlight = new AtomicInteger(), answered = new AtomicInteger();
@@ -160,6 +162,8 @@ public class Server {
                 handler = content;
             else if (host.equals("api.unsplash.com"))
                 handler = photos;
+            else if (host.equals("graph.facebook.com"))
+                handler = graph;
             else if (host.equals("images.example"))
                 handler = Server::image;
             else

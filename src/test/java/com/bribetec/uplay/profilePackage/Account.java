@@ -13,7 +13,12 @@ import android.widget.TextView;
 import com.bribetec.uplay.AppRun;
 import com.bribetec.uplay.MainActivity;
 import com.bribetec.uplay.R;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zzp;
 import com.google.android.material.navigation.NavigationView;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,6 +46,14 @@ public final class Account {
         user.settings = "{\"news\":\"24\",\"radio\":\"20\",\"app_start\":\"0\"}";
         Server.start().backend.users.add(user);
         return user;
+    }
+
+    /** A Google account signed in on the phone, kept by Google's own library as its sign-in leaves it. */
+    public static void googleAccountOnThePhone(String email) throws Exception {
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"7\",\"email\":\"" + email
+                + "\",\"givenName\":\"Grace\",\"familyName\":\"Hopper\",\"photoUrl\":\"https://images.example/grace.png\","
+                + "\"expirationTime\":4102444800,\"obfuscatedIdentifier\":\"7\",\"grantedScopes\":[\"email\"]}");
+        zzp.zzd(RuntimeEnvironment.getApplication()).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
     }
 
     /** Opens Profile from the drawer. */

@@ -3,6 +3,7 @@ package com.bribetec.uplay.profilePackage;
 import static com.bribetec.uplay.profilePackage.Account.snackbar;
 import static com.bribetec.uplay.profilePackage.Account.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,10 @@ import com.bribetec.uplay.AppRun;
 import com.bribetec.uplay.MainActivity;
 import com.bribetec.uplay.R;
 import com.bribetec.uplay.utils.AppSharedPref;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.facebook.Profile;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -44,7 +50,9 @@ public class ProfileTest {
 
         Backend.User user = Account.user("password1");
         AppRun.click(profile.findViewById(R.id.button_activity_profile_sign_in));
-        Account.send(Account.signIn(AppRun.next(profile, SignInActivity.class), user.email, user.password));
+        ActivityController<SignInActivity> signIn = Robolectric.buildActivity(SignInActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
+        Account.send(Account.signIn(signIn.get(), user.email, user.password));
+        signIn.destroy(); // finished, as the phone destroys it
         user.firstName = "Grace"; // changed on the server since
         profile = Account.profile(main);
         assertEquals(View.GONE, profile.findViewById(R.id.button_activity_profile_sign_in).getVisibility());
@@ -57,10 +65,16 @@ public class ProfileTest {
         assertEquals("Are you sure you want to sign out?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         AppRun.click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals(user.id, AppSharedPref.getUserId(app));
+        Account.googleAccountOnThePhone("grace@gmail.example");
+        AccessToken.setCurrentAccessToken(new AccessToken("token", FacebookSdk.getApplicationId(), "12", null, null, null, null, null, null, null));
+        Profile.setCurrentProfile(new Profile("12", "Mark", null, "Twain", "Mark Twain", null));
         AppRun.click(signOut);
         AppRun.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(AppSharedPref.NONE, AppSharedPref.getUserId(app));
         assertTrue(profile.isFinishing());
+        assertNull(GoogleSignIn.getLastSignedInAccount(app));
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertNull(Profile.getCurrentProfile());
     }
 
     @Test

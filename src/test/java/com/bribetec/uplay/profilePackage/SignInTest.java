@@ -3,6 +3,8 @@ package com.bribetec.uplay.profilePackage;
 import static com.bribetec.uplay.profilePackage.Account.snackbar;
 import static com.bribetec.uplay.profilePackage.Account.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +23,6 @@ import com.bribetec.uplay.R;
 import com.bribetec.uplay.utils.AppSharedPref;
 import com.facebook.FacebookActivity;
 import com.facebook.internal.CallbackManagerImpl;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.auth.api.signin.internal.zzp;
 
@@ -31,13 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import standin.Backend;
+import standin.Graph;
 import standin.Phone;
 import standin.Server;
 
@@ -92,12 +95,8 @@ public class SignInTest {
 
     @Test
     public void aGoogleAccountOnThePhoneSignsInOnTheBackend() throws Exception {
-        // The phone already holds a signed-in Google account, kept by Google's own library.
         String email = "g" + System.nanoTime() + "@gmail.example";
-        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"7\",\"email\":\"" + email
-                + "\",\"givenName\":\"Grace\",\"familyName\":\"Hopper\",\"photoUrl\":\"https://images.example/grace.png\","
-                + "\"expirationTime\":4102444800,\"obfuscatedIdentifier\":\"7\",\"grantedScopes\":[\"email\"]}");
-        zzp.zzd(app).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
+        Account.googleAccountOnThePhone(email);
         SignInActivity signIn = Account.signInScreen(AppRun.open(0));
         try {
             Account.send(signIn.findViewById(R.id.card_view_bribetec_google));
@@ -114,14 +113,29 @@ public class SignInTest {
     }
 
     @Test
-    public void facebookStartsTheFacebookLogin() throws Exception {
+    public void aFacebookLoginSignsInOnTheBackendWithTheBusinessId() throws Exception {
         SignInActivity signIn = Account.signInScreen(AppRun.open(0));
 
         AppRun.click(signIn.findViewById(R.id.card_view_bribetec_facebook));
-
         ShadowActivity.IntentForResult facebook = shadowOf(signIn).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), facebook.intent.getComponent().getClassName());
         assertEquals(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), facebook.requestCode);
+        ActivityController<FacebookActivity> login = Robolectric.buildActivity(FacebookActivity.class, facebook.intent);
+        shadowOf(login.get()).setCallingActivity(signIn.getComponentName()); // started for a result
+        assertFalse(login.setup().get().isFinishing());
+
+        // the person logs in on Facebook's screen
+        Graph.User person = Server.start().graph.newUser("Mark", "Twain");
+        Phone.facebookLogin(person);
+        for (int i = 0; i < 10 && !signIn.isFinishing(); i++)
+            Phone.settle();
+
+        String email = Graph.tokenForBusiness(person.id) + "@facebook.com";
+        Backend.User user = Server.start().backend.users.stream().filter(u -> u.email.equals(email)).findFirst().get();
+        assertEquals(Arrays.asList("facebook", "Mark", "Twain"), Arrays.asList(user.type, user.firstName, user.lastName));
+        assertEquals(user.id, AppSharedPref.getUserId(app));
+        assertNotEquals(AppSharedPref.NONE, AppSharedPref.getUserToken(app));
+        assertTrue(signIn.isFinishing());
     }
 
     @Test
