@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadLocalRandom;
 
 /**
  * Stands in for Facebook's Graph API, https://graph.facebook.com, as far as the Facebook SDK and
@@ -31,7 +32,7 @@ public class Graph implements HttpHandler {
     /** A person who has logged in to Facebook, with a new id and access token. */
     public User newUser(String firstName, String lastName) {
         User user = new User();
-        user.id = String.valueOf(100000000000000L + (UUID.randomUUID().getMostSignificantBits() >>> 16) % 900000000000000L);
+        user.id = String.valueOf(ThreadLocalRandom.current().nextLong(100000000000000L, 1000000000000000L));
         user.firstName = firstName;
         user.lastName = lastName;
         user.token = UUID.randomUUID().toString().replace("-", "");
