@@ -23,6 +23,7 @@ import java.security.Provider;
 import java.security.Security;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -62,6 +63,8 @@ public class Server {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final AtomicInteger inFlight = new AtomicInteger(), answered = new AtomicInteger();
     private volatile long lastAnswered;
+    /** While set, every answer waits until it counts down: a slow network, for the tests. */
+    public volatile CountDownLatch slow;
     private HttpsServer https;
     private final Runnable stop = () -> https.stop(0);
 
@@ -154,6 +157,9 @@ public class Server {
 
     private void route(HttpExchange exchange) throws IOException {
         try {
+            CountDownLatch wait = slow;
+            if (wait != null)
+                wait.await();
             String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
             HttpHandler handler;
             if (host.equals("backend.example"))
@@ -169,7 +175,7 @@ public class Server {
             else
                 handler = e -> send(e, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             handler.handle(exchange);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {

@@ -6,35 +6,65 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bribetec.uplay.utils.AppSharedPref;
 import com.bribetec.uplay.videoPlayer.VideoPlayerActivity;
+import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import standin.Phone;
+import standin.Server;
 
 /** Runs the app from its start, as a user would, with the stand-ins of {@link Phone}. */
 public final class AppRun {
 
     /** Launches the launcher activity on the given start screen (Settings' "start" choice). */
     public static MainActivity open(int screen) throws Exception {
+        MainActivity main = launch(screen).setup().get();
+        Phone.settle();
+        return main;
+    }
+
+    /** The launcher activity for the given start screen, not yet created. */
+    public static ActivityController<MainActivity> launch(int screen) throws Exception {
         Phone.setUp();
         Application app = RuntimeEnvironment.getApplication();
         AppSharedPref.setAppStart(app, String.valueOf(screen));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launch);
+    }
+
+    /**
+     * Takes a step that asks the servers, which answer slowly, leaves the app (the Home key)
+     * before they do, lets them answer, and comes back to it.
+     */
+    public static void leaveWhileLoading(ActivityController<?> app, Runnable step) throws Exception {
+        CountDownLatch slow = new CountDownLatch(1);
+        Server.start().slow = slow;
+        step.run();
+        app.pause().stop();
+        Server.start().slow = null;
+        slow.countDown();
         Phone.settle();
-        return main;
+        app.restart().resume();
+        Phone.settle();
     }
 
     /** Starts the activity that {@code from} asked for, which must be of the given type. */
@@ -62,6 +92,22 @@ public final class AppRun {
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.video_view));
         assertEquals(link, link.startsWith("/") ? video.getVideoPath() : video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    /** Opens a screen from the navigation drawer. */
+    public static void show(MainActivity main, int item) throws Exception {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        Phone.settle();
+    }
+
+    /** How many columns a grid list shows. */
+    public static int columns(View list) {
+        return ((GridLayoutManager) ((RecyclerView) list).getLayoutManager()).getSpanCount();
+    }
+
+    /** The URI that the app shares a file by, given by its path on the phone's storage. */
+    public static Uri shared(String path) {
+        return Uri.parse("content://com.bribetec.uplay.fileprovider/root" + Uri.encode(Environment.getExternalStorageDirectory() + "/" + path, "/"));
     }
 
     /** The row of a list (its child) that shows the given text. */

@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -346,6 +347,9 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 
     private void addToPlaylist(View v) {
 
+        // Without a current song there is nothing to add or share, so no menu opens.
+        if (AudioPlayerConstants.SONGS_LIST.isEmpty()) return;
+
         // Captured when the menu opens, so a song change while the menu is shown does not change
         // the target.
         final LocalMusicData currentDataObj = AudioPlayerConstants.SONGS_LIST.get(AudioPlayerConstants.SONG_NUMBER);
@@ -358,7 +362,6 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
             public boolean onMenuItemClick(MenuItem item) {
 
                 File file = null;
-                // file stays null without a current song, and Share then fails on getAbsolutePath.
                 if (currentDataObj != null) {
                     file = new File(currentDataObj.getLink());
                 }
@@ -402,7 +405,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
                         return true;
                     case R.id.menu_share:
 
-                        android.net.Uri imageUri = android.net.Uri.parse("file://" + file.getAbsolutePath());
+                        android.net.Uri imageUri = FileProvider.getUriForFile(AudioPlayerActivity.this, getPackageName() + ".fileprovider", file);
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.putExtra(Intent.EXTRA_STREAM, imageUri);
                         share.setType("audio/*");

@@ -62,14 +62,20 @@ public class AudioPlayerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A receiver is created and registered on every start command. onDestroy unregisters only
-        // the last one.
-        broadcastReceiver = new AudioPlayerNotificationBroadcast();
-        registerBroadcast();
+        // The receiver is created and registered on the first start command only, and onDestroy
+        // unregisters it.
+        if (broadcastReceiver == null) {
+            broadcastReceiver = new AudioPlayerNotificationBroadcast();
+            registerBroadcast();
+        }
 
+        // A player from an earlier start command is released first, as on a song change, so its
+        // listener does not stay beside the new one.
+        releasePlayer();
         initializePlayer();
-        // A new Timer is created on every start command, and the static field keeps only the
-        // latest. onDestroy cancels only that one.
+        // A Timer from an earlier start command is cancelled, so only the new one ticks and
+        // onDestroy cancels it.
+        if (timer != null) timer.cancel();
         timer = new Timer();
         // Ticks every 200 ms from time zero, so the progress bar is updated five times a second.
         timer.scheduleAtFixedRate( new MainTask(), 0, 200);
@@ -254,7 +260,6 @@ public class AudioPlayerService extends Service {
 
     @Override
     public void onDestroy() {
-        // Unregisters only the receiver stored last.
         unregisterReceiver(broadcastReceiver);
         releasePlayer();
         timer.cancel();

@@ -201,9 +201,9 @@ public class LiveMainFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Cancelling here keeps callbacks from arriving after the fragment has stopped.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cancelling here keeps callbacks from arriving after the fragment's view is gone.
         VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll("tagData");
     }
 }

@@ -188,9 +188,8 @@ public class LocalHomeFragment extends Fragment implements View.OnClickListener 
                 int i = 0;
                 // At most 50 tracks, newest added first; i also serves as each item's id.
                 while (cursor.moveToNext() && i < 50) {
-                    // A null ALBUM_ID makes parseLong throw. The outer catch then ends the loop,
-                    // keeping the tracks already added.
-                    Long ID = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
+                    // A null ALBUM_ID reads as 0, an album without art.
+                    Long ID = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
 
                     Uri uri = ContentUris.withAppendedId(albumArtUri, ID);
                     LocalMusicData dataSet = new LocalMusicData(i,

@@ -22,6 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -147,7 +148,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Vi
                     public boolean onLongClick(View v) {
                         String video = localMusicData.get(i).getLink();
                         File file = new File(video);
-                        Uri uri = Uri.parse("file://" + file.getAbsolutePath());
+                        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
 
                         // selectedId and selectedUris are parallel lists: the entry at index k in
                         // one matches index k in the other. Every add and remove must touch both
@@ -238,9 +239,9 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Vi
             @Override
             public void onClick(View v) {
                 // The shared playback state is set before the service is started or signalled,
-                // because the service reads SONGS_LIST and SONG_NUMBER. SONGS_LIST is this
-                // adapter's own list object.
-                AudioPlayerConstants.SONGS_LIST = localMusicData;
+                // because the service reads SONGS_LIST and SONG_NUMBER. SONGS_LIST is a copy of
+                // this adapter's list, so removing a song from a playlist leaves the player's alone.
+                AudioPlayerConstants.SONGS_LIST = new ArrayList<>(localMusicData);
                 AudioPlayerConstants.SONG_NUMBER = i;
                 AudioPlayerConstants.IS_SONG_PLAY = true;
                 // A service that is already running is told to change song through the handler
@@ -385,7 +386,7 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Vi
                     rvShowPlaylists.setAdapter(adapter);
                     return true;
                 case R.id.menu_share:
-                    Uri uri = Uri.parse("file://" + file.getAbsolutePath());
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
                     intent.setType("*/*");

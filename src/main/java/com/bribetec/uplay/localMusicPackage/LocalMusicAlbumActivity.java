@@ -174,15 +174,15 @@ public class LocalMusicAlbumActivity extends AppCompatActivity implements View.O
 
     /**
      * Playlists use a single column. The other tabs fit as many 175dp columns as the width allows.
-     * For example, 411dp / 175 = 2 columns. If the width is under 175dp the count is 0, and
-     * GridLayoutManager rejects a span count below 1.
+     * For example, 411dp / 175 = 2 columns. A width under 175dp still
+     * gets one column.
      */
     private void setLayoutForRecycler() {
         if(!(type.equals("Playlists"))) {
             Context context = getApplicationContext();
             int screenWidthDp = context.getResources().getConfiguration().screenWidthDp;
             int itemWidth = 175;
-            int numberOfColumns = screenWidthDp / itemWidth;
+            int numberOfColumns = Math.max(1, screenWidthDp / itemWidth);
             gridLayoutManagerFolder=new GridLayoutManager(getApplicationContext(),numberOfColumns,RecyclerView.VERTICAL,false);
             recyclerView.setLayoutManager(gridLayoutManagerFolder);
         }

@@ -181,7 +181,7 @@ public class LocalMusicMainFragment extends Fragment{
                         // the image may not exist; Glide falls back to an error drawable when it
                         // shows this.
                         Uri artwork = ContentUris.withAppendedId(
-                                artworkUri, Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID))));
+                                artworkUri, cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
 
                         //get duration
                         String timeText;
@@ -282,9 +282,8 @@ public class LocalMusicMainFragment extends Fragment{
         /*Divider*/
         DividerItemDecoration itemDecorator = new DividerItemDecoration(recyclerView.getContext(),
                 gridLayoutManager.getOrientation());
-        // Each call adds another decoration, so repeated configuration changes stack up more
-        // dividers.
-        recyclerView.addItemDecoration(itemDecorator);
+        // Only the first call adds it, so configuration changes do not stack up more dividers.
+        if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(itemDecorator);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class LocalMusicPageActivity extends AppCompatActivity{
 
     /**
      * Fills dataList with tracks matching name for the current type. Unlike the main list, this
-     * has no IS_MUSIC filter, and any exception is swallowed, leaving whatever was added before
+     * has no IS_MUSIC filter, and any exception is printed, leaving whatever was added before
      * it.
      */
     private void loadFoldersMusic(Context context) {
@@ -137,7 +137,7 @@ public class LocalMusicPageActivity extends AppCompatActivity{
                 while (cursor.moveToNext()) {
 
                         Uri artwork = ContentUris.withAppendedId(
-                                artworkUri, Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID))));
+                                artworkUri, cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
 
 
                         //get duration
@@ -173,6 +173,7 @@ public class LocalMusicPageActivity extends AppCompatActivity{
             // libraries.
             Log.d("trace", dataList.toString());
         }catch (Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -184,8 +185,8 @@ public class LocalMusicPageActivity extends AppCompatActivity{
     }
 
     /**
-     * Single-column vertical list. Each call adds one more divider decoration, including calls
-     * from configuration changes.
+     * Single-column vertical list. Only the first call adds the divider decoration, so
+     * configuration changes do not add more.
      */
     private void setLayoutForRecycler() {
         gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, 1, false);
@@ -193,7 +194,7 @@ public class LocalMusicPageActivity extends AppCompatActivity{
         /*Divider*/
         DividerItemDecoration itemDecorator = new DividerItemDecoration(recyclerView.getContext(),
                 gridLayoutManager.getOrientation());
-        recyclerView.addItemDecoration(itemDecorator);
+        if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(itemDecorator);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -142,7 +143,7 @@ public class LocalPhotosAdapter extends RecyclerView.Adapter<LocalPhotosAdapter.
 
                     String path = localPhotosData.get(position).getLink();
                     File sendFile = new File(path);
-                    Uri uri = Uri.parse("file://" + sendFile.getAbsolutePath());
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", sendFile);
                     if(!selectedId.contains(position))
                     {
                         selectedId.add(position);

@@ -95,8 +95,8 @@ public class LocalPhotosAlbumActivity extends AppCompatActivity {
     private void setLayoutForRecycler()
     {
         // Roughly one column per 100 dp of width, for example 411 dp gives 4 columns; a width
-        // under 100 dp gives 0, which GridLayoutManager rejects.
-        int spanCount = getApplicationContext().getResources().getConfiguration().screenWidthDp / 100;
+        // under 100 dp still gets one column.
+        int spanCount = Math.max(1, getApplicationContext().getResources().getConfiguration().screenWidthDp / 100);
         gridLayoutManager = new GridLayoutManager(getApplicationContext(), spanCount, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
     }

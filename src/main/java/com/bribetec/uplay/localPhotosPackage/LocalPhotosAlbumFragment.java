@@ -143,9 +143,9 @@ public class LocalPhotosAlbumFragment extends Fragment {
 
     private void setLayoutForRecycler()
     {
-        // About one column per 175 dp, for example 411 dp gives 2; widths below 175 dp give 0
-        // columns, which GridLayoutManager rejects.
-        int spanCount = getContext().getResources().getConfiguration().screenWidthDp / 175;
+        // About one column per 175 dp, for example 411 dp gives 2; widths below 175 dp still
+        // get one column.
+        int spanCount = Math.max(1, getContext().getResources().getConfiguration().screenWidthDp / 175);
         gridLayoutManager = new GridLayoutManager(getContext(), spanCount, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
     }

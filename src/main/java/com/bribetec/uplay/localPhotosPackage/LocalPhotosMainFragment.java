@@ -149,9 +149,9 @@ public class LocalPhotosMainFragment extends Fragment {
 
     private void setLayoutForRecycler()
     {
-        // One column per 100 dp, for example 360 dp gives 3; below 100 dp this comes out to 0 and
-        // the layout manager throws.
-        int spanCount = getContext().getResources().getConfiguration().screenWidthDp / 100;
+        // One column per 100 dp, for example 360 dp gives 3; below 100 dp there is still one
+        // column.
+        int spanCount = Math.max(1, getContext().getResources().getConfiguration().screenWidthDp / 100);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), spanCount, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
     }

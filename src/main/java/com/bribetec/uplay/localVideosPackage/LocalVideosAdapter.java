@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -102,7 +103,7 @@ public class LocalVideosAdapter extends RecyclerView.Adapter<LocalVideosAdapter.
                 @Override
                 public boolean onLongClick(View v) {
 
-                    Uri shareVideosUri = Uri.parse("file://" + new File(localVideosData.get(position).getLink()).getAbsolutePath());
+                    Uri shareVideosUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(localVideosData.get(position).getLink()));
 
                     // Contains/indexOf on a List<Integer> with an int argument autobox the
                     // position, so these match by value; remove(finding) takes an int index, which

@@ -172,8 +172,8 @@ public class LocalVideosAlbumFragment extends Fragment {
     private void setLayoutForRecycler() {
         Configuration configuration = getContext().getResources().getConfiguration();
         // Same column rule as the album activity: screen width in dp divided by 175 with integer
-        // division, 0 below 175 dp.
-        float screenDPWidth = configuration.screenWidthDp / 175;
+        // division, 1 below 175 dp.
+        float screenDPWidth = Math.max(1, configuration.screenWidthDp / 175);
         gridLayoutManager = new GridLayoutManager(getContext(), (int) screenDPWidth, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
     }

@@ -170,12 +170,12 @@ public class LocalVideosMainFragment extends Fragment {
     }
 
     /**
-     * One column per 175 dp of width, e.g. 400 dp gives 2. Under 175 dp the count is 0, which
-     * GridLayoutManager does not accept.
+     * One column per 175 dp of width, e.g. 400 dp gives 2. Under 175 dp there is still one
+     * column.
      */
     private void setLayoutForRecycler() {
         int screenWidth = getContext().getResources().getConfiguration().screenWidthDp;
-        int numberOfColumns = screenWidth / 175;
+        int numberOfColumns = Math.max(1, screenWidth / 175);
         gridLayoutManager = new GridLayoutManager(getContext(), numberOfColumns, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
     }

@@ -200,18 +200,18 @@ public class MoviesAllFragment extends Fragment {
 
     private void setLayoutForRecycler() {
         int screenWidth = getContext().getResources().getConfiguration().screenWidthDp;
-        // One column per 135 dp of width, e.g. 360 dp gives 2; below 135 dp the count is 0, which
-        // GridLayoutManager does not accept.
-        int numberOfColumns = screenWidth / 135;
+        // One column per 135 dp of width, e.g. 360 dp gives 2; below 135 dp there is still one
+        // column.
+        int numberOfColumns = Math.max(1, screenWidth / 135);
         gridLayoutManager = new GridLayoutManager(getContext(), numberOfColumns, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Cancelling every request tagged "tagData", so no response reaches this fragment after it
-        // stops.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cancelling every request tagged "tagData", so no response reaches this fragment after its
+        // view is gone.
         VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll("tagData");
     }
 }

@@ -173,16 +173,16 @@ public class MoviesAnimationFragment extends Fragment {
 
     private void setLayoutForRecycler() {
         int screenWidth = getContext().getResources().getConfiguration().screenWidthDp;
-        // 135 dp per column, e.g. 540 dp gives 4; widths under 135 dp give 0 columns, which
-        // GridLayoutManager does not accept.
-        int numberOfColumns = screenWidth / 135;
+        // 135 dp per column, e.g. 540 dp gives 4; widths under 135 dp still get one
+        // column.
+        int numberOfColumns = Math.max(1, screenWidth / 135);
         gridLayoutManager = new GridLayoutManager(getContext(), numberOfColumns, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll("tagData");
     }
 }

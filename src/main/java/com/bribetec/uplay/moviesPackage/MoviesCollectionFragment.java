@@ -202,17 +202,17 @@ public class MoviesCollectionFragment extends Fragment {
     }
 
     private void setLayoutForRecycler() {
-        // One column per 135 dp of width; for example, 411 dp gives 3 columns. Below 135 dp this
-        // gives 0, which GridLayoutManager rejects.
-        int screenSize = (getContext().getResources().getConfiguration().screenWidthDp / 135);
+        // One column per 135 dp of width; for example, 411 dp gives 3 columns. Below 135 dp there
+        // is still one column.
+        int screenSize = Math.max(1, getContext().getResources().getConfiguration().screenWidthDp / 135);
         gridLayoutManager = new GridLayoutManager(getContext(), screenSize, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
 
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll("tagData");
 
     }

@@ -185,16 +185,16 @@ public class MoviesNewFragment extends Fragment {
 
     private void setLayoutForRecycler() {
         // Columns are the width divided by 135 dp; for example, 600 dp gives 4 columns, and a
-        // result of 0 is invalid for the grid.
-        int screenSize = (getContext().getResources().getConfiguration().screenWidthDp / 135);
+        // narrower width still gets one column.
+        int screenSize = Math.max(1, getContext().getResources().getConfiguration().screenWidthDp / 135);
         gridLayoutManager = new GridLayoutManager(getContext(), screenSize, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
 
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll("tagData");
 
     }

@@ -158,14 +158,14 @@ public class MusicMainFragment extends Fragment {
         int cs = getContext().getResources().getConfiguration().screenWidthDp;
         // There is one column per 150dp of width. For example, 360dp gives 2 columns and 600dp
         // gives 4.
-        int spanCount = cs/150;
+        int spanCount = Math.max(1, cs/150);
         gridLayoutManager = new GridLayoutManager(getContext(), spanCount, LinearLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(gridLayoutManager);
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll("tagData");
     }
 

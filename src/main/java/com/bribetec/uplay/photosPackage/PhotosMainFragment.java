@@ -278,19 +278,19 @@ public class PhotosMainFragment extends Fragment {
         //one column per 175dp of screen width
         final float scale = requireContext().getResources().getConfiguration().screenWidthDp;
         // One column per 175dp of width; for example, 411dp / 175 gives 2 columns. A width under
-        // 175dp gives 0, which GridLayoutManager refuses.
-        int spanCounter = (int) (scale / 175);
+        // 175dp still gets one column.
+        int spanCounter = Math.max(1, (int) (scale / 175));
         gridLayoutManager = new GridLayoutManager(getContext(),spanCounter, RecyclerView.VERTICAL,false);
         recyclerView.setLayoutManager(gridLayoutManager);
     }
 
     //cancel pending requests
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Cancelled requests do not deliver their callbacks, so no response touches views after
-        // the fragment stops.
+        // they are gone.
         VolleySingleton.getInstance(getActivity()).getRequestQueue()
                 .cancelAll("tagData");
     }

@@ -175,14 +175,14 @@ public class RadioMainFragment extends Fragment {
     private void setLayoutForRecycler(){
         // One column per 175dp of screen width, rounded down. For example, a 411dp-wide screen
         // gives 2 columns and 731dp gives 4.
-        int spanCount=getContext().getResources().getConfiguration().screenWidthDp/175;
+        int spanCount=Math.max(1, getContext().getResources().getConfiguration().screenWidthDp/175);
         gridLayoutManager=new GridLayoutManager(getContext(), spanCount,GridLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(gridLayoutManager);
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancels every request with this tag still queued or in flight. Cancelled requests
         // deliver neither the success nor the error callback.
         VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll("tagData");

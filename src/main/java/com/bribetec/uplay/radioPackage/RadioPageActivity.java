@@ -195,7 +195,7 @@ public class RadioPageActivity extends AppCompatActivity {
 
     private void setLayoutForRecycler() {
         // One column per 175dp of screen width
-        int recyclerColumns = this.getApplicationContext().getResources().getConfiguration().screenWidthDp / 175;
+        int recyclerColumns = Math.max(1, this.getApplicationContext().getResources().getConfiguration().screenWidthDp / 175);
         gridLayoutManager = new GridLayoutManager(this.getApplicationContext(), recyclerColumns, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
     }

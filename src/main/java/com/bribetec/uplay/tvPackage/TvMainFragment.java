@@ -149,8 +149,8 @@ public class TvMainFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll("tagData");
     }
 }

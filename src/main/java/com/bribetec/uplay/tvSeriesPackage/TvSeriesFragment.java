@@ -238,8 +238,8 @@ public class TvSeriesFragment extends Fragment {
         //to change recyclerview layout dynamically
         int width = getContext().getResources().getConfiguration().screenWidthDp;
         // One column for every 135 dp of width, e.g. 411 dp / 135 = 3 columns. A width under 135
-        // dp gives 0, which GridLayoutManager rejects.
-        int spanCount = width/135;
+        // dp still gets one column.
+        int spanCount = Math.max(1, width/135);
 
         //setting recyclerLayout for Recycler View
         gridLayoutManager = new GridLayoutManager(getContext(),spanCount,RecyclerView.VERTICAL,false);
@@ -247,8 +247,8 @@ public class TvSeriesFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll("tagData");
     }
 }

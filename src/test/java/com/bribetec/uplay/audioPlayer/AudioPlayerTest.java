@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -40,8 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -169,6 +174,31 @@ public class AudioPlayerTest {
         assertFalse(media().isPlaying());
         AppRun.click(main.findViewById(R.id.ibtn_local_music_main_play));
         assertTrue(media().isPlaying());
+    }
+
+    @Test
+    public void aSecondStartOfTheServiceStillMovesOneSongAtATime() throws Exception {
+        play(0);
+        service.startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(205000 + 1000)); // After Midnight ends
+        assertEquals("Blue Morning", text(player.findViewById(R.id.tv_audio_name)));
+        AppRun.click(notification().findViewById(R.id.btnNext));
+        assertEquals("City Rain", text(player.findViewById(R.id.tv_audio_name)));
+    }
+
+    @Test
+    public void theMoreMenuSharesTheSongAndOpensOnlyWithASong() throws Exception {
+        play(0);
+        AppRun.click(player.findViewById(R.id.ibtn_audio_more));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        menu.getMenu().performIdentifierAction(R.id.menu_share, 0);
+        Intent send = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(AppRun.shared("Download/After Midnight.mp3"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        AudioPlayerConstants.SONGS_LIST = new ArrayList<>(); // as a new process has it
+        AudioPlayerActivity empty = Robolectric.buildActivity(AudioPlayerActivity.class).setup().get();
+        AppRun.click(empty.findViewById(R.id.ibtn_audio_more));
+        assertSame(menu, ShadowPopupMenu.getLatestPopupMenu());
     }
 
     /** Taps a Local Music row: the app starts the service (which the phone then reports running) and the player. */

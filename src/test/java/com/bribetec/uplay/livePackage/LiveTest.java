@@ -16,6 +16,7 @@ import com.bribetec.uplay.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -48,5 +49,12 @@ public class LiveTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.error_network_stream).getVisibility());
         assertTrue(dialog.isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void channelsStillLoadingWhenTheAppIsLeftShowOnReturn() throws Exception {
+        ActivityController<MainActivity> app = AppRun.launch(1);
+        AppRun.leaveWhileLoading(app, app::setup);
+        assertEquals(Arrays.asList("World News 24", "Nature Cam", "Music Live"), AppRun.texts(app.get().findViewById(R.id.rv_live_main)));
     }
 }

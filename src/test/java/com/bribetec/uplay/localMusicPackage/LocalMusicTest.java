@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +28,7 @@ import com.bribetec.uplay.audioPlayer.AudioPlayerService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -230,10 +230,18 @@ public class LocalMusicTest {
     }
 
     private static Uri music(String file) {
-        return Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/Music/" + file);
+        return AppRun.shared("Music/" + file);
     }
 
     private static String stored(String prefs, String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(prefs, Context.MODE_PRIVATE).getString(key, "[]");
+    }
+
+    @Test
+    @Config(qualifiers = "w120dp")
+    public void aNarrowWindowShowsTheLibraryInOneColumn() throws Exception {
+        LocalMusicAlbumActivity library = library(AppRun.open(8));
+        AppRun.click(library.findViewById(R.id.ibtn_local_music_folder));
+        assertEquals(1, AppRun.columns(library.findViewById(R.id.rv_local_music_album_activity)));
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +23,7 @@ import com.bribetec.uplay.photosView.PhotosViewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -79,8 +79,7 @@ public class LocalPhotosTest {
         AppRun.click(album.findViewById(R.id.share));
         Intent send = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        String folder = "file://" + Environment.getExternalStorageDirectory() + "/DCIM/Camera/";
-        assertEquals(Arrays.asList(Uri.parse(folder + "IMG_0004.jpg"), Uri.parse(folder + "IMG_0001.jpg")),
+        assertEquals(Arrays.asList(AppRun.shared("DCIM/Camera/IMG_0004.jpg"), AppRun.shared("DCIM/Camera/IMG_0001.jpg")),
                 send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 
@@ -101,5 +100,17 @@ public class LocalPhotosTest {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, toX, 200, 0));
         Phone.settle();
+    }
+
+    @Test
+    @Config(qualifiers = "w80dp")
+    public void aNarrowWindowShowsOneColumn() throws Exception {
+        MainActivity main = AppRun.open(9);
+        assertEquals(1, AppRun.columns(main.findViewById(R.id.rv_local_photos_main)));
+        AppRun.click(main.findViewById(R.id.ibtn_local_photos_change));
+        RecyclerView albums = main.findViewById(R.id.rv_local_photos_album);
+        assertEquals(1, AppRun.columns(albums));
+        AppRun.click(albums.getChildAt(0));
+        assertEquals(1, AppRun.columns(AppRun.next(main, LocalPhotosAlbumActivity.class).findViewById(R.id.rv_local_photos_album_activity)));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +17,7 @@ import com.bribetec.uplay.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -69,7 +69,7 @@ public class LocalVideosTest {
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        assertEquals(Collections.singletonList(Uri.parse("file://" + holiday())), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        assertEquals(Collections.singletonList(AppRun.shared("Movies/Holiday.mp4")), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 
         list.getChildAt(1).performLongClick();
         assertFalse(main.findViewById(R.id.share).isShown());
@@ -77,5 +77,17 @@ public class LocalVideosTest {
 
     private static String holiday() {
         return Environment.getExternalStorageDirectory() + "/Movies/Holiday.mp4";
+    }
+
+    @Test
+    @Config(qualifiers = "w120dp")
+    public void aNarrowWindowShowsOneColumn() throws Exception {
+        MainActivity main = AppRun.open(7);
+        assertEquals(1, AppRun.columns(main.findViewById(R.id.rv_local_videos_main)));
+        AppRun.click(main.findViewById(R.id.ibtn_local_videos_change));
+        RecyclerView albums = main.findViewById(R.id.rv_local_videos_album);
+        assertEquals(1, AppRun.columns(albums));
+        AppRun.click(albums.getChildAt(0));
+        assertEquals(1, AppRun.columns(AppRun.next(main, LocalVideosAlbumActivity.class).findViewById(R.id.rv_local_videos_album_activity)));
     }
 }

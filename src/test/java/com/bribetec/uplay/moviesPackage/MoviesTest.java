@@ -17,12 +17,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.bribetec.uplay.AppRun;
 import com.bribetec.uplay.MainActivity;
 import com.bribetec.uplay.R;
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -69,6 +72,30 @@ public class MoviesTest {
         assertEquals("vnd.youtube:LongRoad001", trailer.getDataString());
         AppRun.click(movie.findViewById(R.id.fab_play_movie));
         AppRun.assertPlays(movie, "The Long Road", MEDIA + "the-long-road.mp4");
+    }
+
+    @Test
+    public void listsStillLoadingWhenTheAppIsLeftShowOnReturn() throws Exception {
+        ActivityController<MainActivity> app = AppRun.launch(4);
+        AppRun.leaveWhileLoading(app, app::setup);
+        MainActivity main = app.get();
+        assertEquals(Arrays.asList("The Long Road", "City Lights", "Robot Garden"), AppRun.texts(tab(main, 1).findViewById(R.id.rv_movies_load)));
+        AppRun.leaveWhileLoading(app, () -> ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(3).select());
+        assertEquals(Arrays.asList("Star Voyage Collection", "Heist Trilogy"), AppRun.texts(tab(main, 3).findViewById(R.id.rv_movies_load)));
+
+        AppRun.leaveWhileLoading(app, () -> ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_tv_series, 0));
+        assertEquals(Arrays.asList("Castle Stories", "Space Cadets"), AppRun.texts(main.findViewById(R.id.rv_tv_series_main)));
+    }
+
+    @Test
+    @Config(qualifiers = "w120dp")
+    public void aNarrowWindowShowsOneColumn() throws Exception {
+        MainActivity main = AppRun.open(4);
+        for (int position = 3; position >= 0; position--) {
+            assertEquals(1, AppRun.columns(tab(main, position).findViewById(R.id.rv_movies_load)));
+        }
+        AppRun.show(main, R.id.nav_tv_series);
+        assertEquals(1, AppRun.columns(main.findViewById(R.id.rv_tv_series_main)));
     }
 
     private static String text(Activity activity, int id) {

@@ -21,6 +21,8 @@ import com.bribetec.uplay.photosView.PhotosViewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Phone;
 
@@ -91,5 +93,18 @@ public class PhotosTest {
         AppRun.click(main.findViewById(R.id.btn_photos_search));
         assertEquals(4, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, main.findViewById(R.id.tv_photos_available).getVisibility());
+    }
+
+    @Test
+    public void photosStillLoadingWhenTheAppIsLeftShowOnReturn() throws Exception {
+        ActivityController<MainActivity> app = AppRun.launch(10);
+        AppRun.leaveWhileLoading(app, app::setup);
+        assertEquals(30, ((RecyclerView) app.get().findViewById(R.id.rv_photos_main)).getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w120dp")
+    public void aNarrowWindowShowsOneColumn() throws Exception {
+        assertEquals(1, AppRun.columns(AppRun.open(10).findViewById(R.id.rv_photos_main)));
     }
 }

@@ -31,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -134,5 +136,21 @@ public class RadioTest {
         assertEquals(State.PAUSED, song.getState());
         assertPlaying(MEDIA + "london-talk.mp3", State.STARTED);
         service.destroy(); // stops its timer
+    }
+
+    @Test
+    public void countriesStillLoadingWhenTheAppIsLeftShowOnReturn() throws Exception {
+        ActivityController<MainActivity> app = AppRun.launch(3);
+        AppRun.leaveWhileLoading(app, app::setup);
+        assertEquals(Arrays.asList("United Kingdom", "India"), AppRun.texts(app.get().findViewById(R.id.rv_radio_main)));
+    }
+
+    @Test
+    @Config(qualifiers = "w120dp")
+    public void aNarrowWindowShowsOneColumn() throws Exception {
+        MainActivity main = AppRun.open(3);
+        assertEquals(1, AppRun.columns(main.findViewById(R.id.rv_radio_main)));
+        AppRun.click(AppRun.row(main.findViewById(R.id.rv_radio_main), "India"));
+        assertEquals(1, AppRun.columns(AppRun.next(main, RadioPageActivity.class).findViewById(R.id.rv_radio_page)));
     }
 }

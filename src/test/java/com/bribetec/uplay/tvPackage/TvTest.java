@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -46,5 +47,12 @@ public class TvTest {
         Phone.settle();
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_tv_page_available).getVisibility());
         assertEquals(0, ((RecyclerView) page.findViewById(R.id.rv_tv_page)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void countriesStillLoadingWhenTheAppIsLeftShowOnReturn() throws Exception {
+        ActivityController<MainActivity> app = AppRun.launch(2);
+        AppRun.leaveWhileLoading(app, app::setup);
+        assertEquals(Arrays.asList("United Kingdom", "India"), AppRun.texts(app.get().findViewById(R.id.rv_tv_main)));
     }
 }
