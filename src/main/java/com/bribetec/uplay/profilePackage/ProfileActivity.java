@@ -22,6 +22,7 @@ import com.bribetec.uplay.utils.AppSharedPref;
 import com.bribetec.uplay.utils.CustomSnackBar;
 import com.bribetec.uplay.utils.Global;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -187,10 +188,15 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     return;
                 }
-                // Error bodies are parsed as CommonResponse to show the server's message.
-                CommonResponse commonResponse = (CommonResponse) new Gson().fromJson(((ResponseBody) Objects.requireNonNull(response.errorBody())).charStream(), CommonResponse.class);
+                // Error bodies are parsed as CommonResponse to show the server's message; an empty
+                // or non-JSON body (such as a gateway's error page) gets the generic message.
+                CommonResponse commonResponse = null;
+                try {
+                    commonResponse = (CommonResponse) new Gson().fromJson(((ResponseBody) Objects.requireNonNull(response.errorBody())).charStream(), CommonResponse.class);
+                } catch (JsonParseException e) {
+                }
                 ProfileActivity profileActivity = ProfileActivity.this;
-                CustomSnackBar.show(profileActivity, profileActivity.layout, commonResponse.message, (int) R.color.colorRed);
+                CustomSnackBar.show(profileActivity, profileActivity.layout, commonResponse != null && commonResponse.message != null ? commonResponse.message : "Some thing went wrong, please try again later.", (int) R.color.colorRed);
                 // An expired session signs the user out and refreshes the screen
                 if (response.code() == 401) {
                     Global.logOut(ProfileActivity.this);

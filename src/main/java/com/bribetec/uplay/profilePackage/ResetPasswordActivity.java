@@ -21,6 +21,7 @@ import com.bribetec.uplay.utils.AppSharedPref;
 import com.bribetec.uplay.utils.CustomSnackBar;
 import com.bribetec.uplay.utils.Global;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -162,9 +163,14 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                     CustomSnackBar.show(resetPasswordActivity2, resetPasswordActivity2.layout, "Some thing went wrong, please try again later.", R.color.colorRed);
                     return;
                 }
-                CommonResponse commonResponse = (CommonResponse) new Gson().fromJson(((ResponseBody) Objects.requireNonNull(response.errorBody())).charStream(), CommonResponse.class);
+                CommonResponse commonResponse = null;
+                try {
+                    commonResponse = (CommonResponse) new Gson().fromJson(((ResponseBody) Objects.requireNonNull(response.errorBody())).charStream(), CommonResponse.class);
+                } catch (JsonParseException e) {
+                    // an empty or non-JSON body, such as a gateway's error page, gets the generic message
+                }
                 ResetPasswordActivity resetPasswordActivity3 = ResetPasswordActivity.this;
-                CustomSnackBar.show(resetPasswordActivity3, resetPasswordActivity3.layout, commonResponse.message, R.color.colorRed);
+                CustomSnackBar.show(resetPasswordActivity3, resetPasswordActivity3.layout, commonResponse != null && commonResponse.message != null ? commonResponse.message : "Some thing went wrong, please try again later.", R.color.colorRed);
             }
 
             public void onFailure(Call<CommonResponse> call, Throwable t) {
@@ -209,9 +215,14 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                 }
                 // The server message is shown first for every error code. A 401 then also signs
                 // the user out.
-                CommonResponse commonResponse = (CommonResponse) new Gson().fromJson(((ResponseBody) Objects.requireNonNull(response.errorBody())).charStream(), CommonResponse.class);
+                CommonResponse commonResponse = null;
+                try {
+                    commonResponse = (CommonResponse) new Gson().fromJson(((ResponseBody) Objects.requireNonNull(response.errorBody())).charStream(), CommonResponse.class);
+                } catch (JsonParseException e) {
+                    // an empty or non-JSON body, such as a gateway's error page, gets the generic message
+                }
                 ResetPasswordActivity resetPasswordActivity3 = ResetPasswordActivity.this;
-                CustomSnackBar.show(resetPasswordActivity3, resetPasswordActivity3.layout, commonResponse.message, R.color.colorRed);
+                CustomSnackBar.show(resetPasswordActivity3, resetPasswordActivity3.layout, commonResponse != null && commonResponse.message != null ? commonResponse.message : "Some thing went wrong, please try again later.", R.color.colorRed);
                 // An expired session signs the user out and leaves the screen
                 if (response.code() == 401) {
                     Global.logOut(ResetPasswordActivity.this);

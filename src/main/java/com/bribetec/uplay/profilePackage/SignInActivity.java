@@ -34,6 +34,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -77,16 +78,23 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 
         callbackManager = CallbackManager.Factory.create();
         // Once the Facebook profile is available, fetch its business-scoped id and sign in with it
+        // (a logout makes the profile null)
         profileTracker = new ProfileTracker() {
             @Override
             protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
+                if (currentProfile == null)
+                    return;
                 new GraphRequest(AccessToken.getCurrentAccessToken(),
                         "/" + currentProfile.getId() + "?fields=token_for_business", null, HttpMethod.GET,
                         response -> {
                             try {
+                                // a failed request gives no JSON object
+                                if (response.getJSONObject() == null)
+                                    throw new JSONException(String.valueOf(response.getError()));
                                 googleFacebookSign(null, currentProfile, response.getJSONObject().getString("token_for_business"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                CustomSnackBar.show(SignInActivity.this, layout, "Facebook sign in failed.", R.color.colorRed);
                             }
                         }).executeAsync();
             }
@@ -118,6 +126,8 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                 else googleFacebookSign(account, null, null);
                 break;
             case R.id.card_view_bribetec_facebook:
+                // A login kept from before would leave the profile unchanged and the tracker silent
+                LoginManager.getInstance().logOut();
                 LoginManager.getInstance().logInWithReadPermissions(this, Collections.singletonList("public_profile"));
                 break;
             case R.id.text_view_bribetec_forgot_password:
@@ -181,8 +191,14 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 } else {
                     Gson gson = new Gson();
-                    CommonResponse commonResponse = gson.fromJson(Objects.requireNonNull(response.errorBody()).charStream(), CommonResponse.class);
-                    CustomSnackBar.show(SignInActivity.this, layout, commonResponse.message, R.color.colorRed);
+                    CommonResponse commonResponse = null;
+                    try {
+                        commonResponse = gson.fromJson(Objects.requireNonNull(response.errorBody()).charStream(), CommonResponse.class);
+                    } catch (JsonParseException e) {
+                        // not JSON, such as a gateway's error page
+                    }
+                    CustomSnackBar.show(SignInActivity.this, layout, commonResponse != null && commonResponse.message != null
+                            ? commonResponse.message : "Some thing went wrong, please try again later.", R.color.colorRed);
                 }
             }
 
@@ -237,8 +253,14 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 } else {
                     Gson gson = new Gson();
-                    CommonResponse commonResponse = gson.fromJson(Objects.requireNonNull(response.errorBody()).charStream(), CommonResponse.class);
-                    CustomSnackBar.show(SignInActivity.this, layout, commonResponse.message, R.color.colorRed);
+                    CommonResponse commonResponse = null;
+                    try {
+                        commonResponse = gson.fromJson(Objects.requireNonNull(response.errorBody()).charStream(), CommonResponse.class);
+                    } catch (JsonParseException e) {
+                        // not JSON, such as a gateway's error page
+                    }
+                    CustomSnackBar.show(SignInActivity.this, layout, commonResponse != null && commonResponse.message != null
+                            ? commonResponse.message : "Some thing went wrong, please try again later.", R.color.colorRed);
                     googleSignInClient.signOut();
                 }
             }
@@ -269,8 +291,14 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 } else {
                     Gson gson = new Gson();
-                    CommonResponse commonResponse = gson.fromJson(Objects.requireNonNull(response.errorBody()).charStream(), CommonResponse.class);
-                    CustomSnackBar.show(SignInActivity.this, layout, commonResponse.message, R.color.colorRed);
+                    CommonResponse commonResponse = null;
+                    try {
+                        commonResponse = gson.fromJson(Objects.requireNonNull(response.errorBody()).charStream(), CommonResponse.class);
+                    } catch (JsonParseException e) {
+                        // not JSON, such as a gateway's error page
+                    }
+                    CustomSnackBar.show(SignInActivity.this, layout, commonResponse != null && commonResponse.message != null
+                            ? commonResponse.message : "Some thing went wrong, please try again later.", R.color.colorRed);
                 }
             }
 

@@ -25,6 +25,7 @@ import com.bribetec.uplay.utils.CustomSnackBar;
 import com.bribetec.uplay.utils.Global;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -224,11 +225,17 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                 R.color.colorRed);
                     }
                 } else {
-                    // Error replies are expected to carry a JSON body of the same CommonResponse
-                    // shape, whose message is shown to the user.
+                    // Error replies with a JSON body of the same CommonResponse shape have their
+                    // message shown; an empty or non-JSON body gets the generic message.
                     Gson gson = new Gson();
-                    CommonResponse commonResponse = gson.fromJson(Objects.requireNonNull(response.errorBody()).charStream(), CommonResponse.class);
-                    CustomSnackBar.show(SignUpActivity.this, layout, commonResponse.message, R.color.colorRed);
+                    CommonResponse commonResponse = null;
+                    try {
+                        commonResponse = gson.fromJson(Objects.requireNonNull(response.errorBody()).charStream(), CommonResponse.class);
+                    } catch (JsonParseException e) {
+                        // not JSON, such as a gateway's error page
+                    }
+                    CustomSnackBar.show(SignUpActivity.this, layout, commonResponse != null && commonResponse.message != null
+                            ? commonResponse.message : "Some thing went wrong, please try again later.", R.color.colorRed);
                 }
             }
 
@@ -275,9 +282,15 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 } else {
                     Gson gson = new Gson();
-                    CommonResponse commonResponse = gson.fromJson(Objects.requireNonNull(response.errorBody())
-                            .charStream(), CommonResponse.class);
-                    CustomSnackBar.show(SignUpActivity.this, layout, commonResponse.message, R.color.colorRed);
+                    CommonResponse commonResponse = null;
+                    try {
+                        commonResponse = gson.fromJson(Objects.requireNonNull(response.errorBody())
+                                .charStream(), CommonResponse.class);
+                    } catch (JsonParseException e) {
+                        // not JSON, such as a gateway's error page
+                    }
+                    CustomSnackBar.show(SignUpActivity.this, layout, commonResponse != null && commonResponse.message != null
+                            ? commonResponse.message : "Some thing went wrong, please try again later.", R.color.colorRed);
                     // A 401 means the stored session is no longer accepted. The user is logged
                     // out, and the screen closes after one second so the error snackbar can be
                     // seen first.

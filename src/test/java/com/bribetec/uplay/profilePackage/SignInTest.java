@@ -19,6 +19,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bribetec.uplay.AppRun;
+import com.bribetec.uplay.MainActivity;
 import com.bribetec.uplay.R;
 import com.bribetec.uplay.utils.AppSharedPref;
 import com.facebook.FacebookActivity;
@@ -115,7 +116,33 @@ public class SignInTest {
     @Test
     public void aFacebookLoginSignsInOnTheBackendWithTheBusinessId() throws Exception {
         SignInActivity signIn = Account.signInScreen(AppRun.open(0));
+        Graph.User person = Server.start().graph.newUser("Mark", "Twain");
+        facebookLogin(signIn, person);
 
+        String email = Graph.tokenForBusiness(person.id) + "@facebook.com";
+        Backend.User user = Server.start().backend.users.stream().filter(u -> u.email.equals(email)).findFirst().get();
+        assertEquals(Arrays.asList("facebook", "Mark", "Twain"), Arrays.asList(user.type, user.firstName, user.lastName));
+        assertEquals(user.id, AppSharedPref.getUserId(app));
+        assertNotEquals(AppSharedPref.NONE, AppSharedPref.getUserToken(app));
+        assertTrue(signIn.isFinishing());
+    }
+
+    @Test
+    public void aFacebookLoginKeptFromAnEarlierTrySignsInWhenTappedAgain() throws Exception {
+        MainActivity main = AppRun.open(0);
+        // logged in to Facebook in the app on an earlier try whose sign-in did not finish; the SDK keeps it
+        Graph.User person = Server.start().graph.newUser("Mark", "Twain");
+        Phone.facebookLogin(person);
+        Phone.settle();
+        SignInActivity signIn = Account.signInScreen(main);
+
+        facebookLogin(signIn, person);
+        assertEquals(Graph.tokenForBusiness(person.id) + "@facebook.com", AppSharedPref.getUserEmail(app));
+        assertTrue(signIn.isFinishing());
+    }
+
+    /** Taps Facebook, and the person logs in on Facebook's screen. */
+    private static void facebookLogin(SignInActivity signIn, Graph.User person) throws Exception {
         AppRun.click(signIn.findViewById(R.id.card_view_bribetec_facebook));
         ShadowActivity.IntentForResult facebook = shadowOf(signIn).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), facebook.intent.getComponent().getClassName());
@@ -124,18 +151,9 @@ public class SignInTest {
         shadowOf(login.get()).setCallingActivity(signIn.getComponentName()); // started for a result
         assertFalse(login.setup().get().isFinishing());
 
-        // the person logs in on Facebook's screen
-        Graph.User person = Server.start().graph.newUser("Mark", "Twain");
         Phone.facebookLogin(person);
         for (int i = 0; i < 10 && !signIn.isFinishing(); i++)
             Phone.settle();
-
-        String email = Graph.tokenForBusiness(person.id) + "@facebook.com";
-        Backend.User user = Server.start().backend.users.stream().filter(u -> u.email.equals(email)).findFirst().get();
-        assertEquals(Arrays.asList("facebook", "Mark", "Twain"), Arrays.asList(user.type, user.firstName, user.lastName));
-        assertEquals(user.id, AppSharedPref.getUserId(app));
-        assertNotEquals(AppSharedPref.NONE, AppSharedPref.getUserToken(app));
-        assertTrue(signIn.isFinishing());
     }
 
     @Test
