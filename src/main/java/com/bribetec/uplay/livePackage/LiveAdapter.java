@@ -54,6 +54,10 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.ViewHolder> {
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
         viewHolder.liveName.setText(liveData.get(i).getName());
         Glide.with(context).load(liveData.get(i).getImage()).into(viewHolder.iv_live);
+        // The click handler reads these fields when tapped, so a recycled holder opens
+        // whatever item was bound to it last.
+        viewHolder.name = liveData.get(i).getName();
+        viewHolder.link = liveData.get(i).getLink();
 
         // lastPosition holds the last bound index, so scrolling forward animates one way and
         // scrolling back the other. For example, binding 5 after 4 uses right_from_left, and
@@ -64,11 +68,6 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.ViewHolder> {
             viewHolder.itemView.startAnimation(animation);
             lastPosition = i;
         } else {
-            // The click handler reads these fields when tapped, so a recycled holder opens
-            // whatever item was bound to it last.
-            viewHolder.name = liveData.get(i).getName();
-            viewHolder.link = liveData.get(i).getLink();
-
             Animation animation = AnimationUtils.loadAnimation(context, (i > lastPosition) ?
                     R.anim.up_from_bottom : R.anim.down_from_top);
             viewHolder.itemView.startAnimation(animation);

@@ -167,7 +167,6 @@ public class MoviesPageActivity extends AppCompatActivity {
                         JSONObject object = jsonArray.getJSONObject(i);
                         String name = object.getString("season_no");
                         JSONArray episodes = object.getJSONArray("episodes");
-                        seasons.add(name);
                         for(int j = 0;j<episodes.length();j++)
                         {
                             // Episodes are numbered from 1 in array order. For example, the third
@@ -179,6 +178,7 @@ public class MoviesPageActivity extends AppCompatActivity {
                         // The stored id is the season's index in the JSON array, not its
                         // season_no.
                         dataList.add(new TvSeasonsData(i,name,moviePartsData));
+                        seasons.add(name);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

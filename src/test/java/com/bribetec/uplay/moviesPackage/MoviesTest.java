@@ -114,4 +114,18 @@ public class MoviesTest {
         AppRun.click(AppRun.row(episodes, "Castle Stories S2E2").findViewById(R.id.ibtn_movies_page_play_collection));
         AppRun.assertPlays(series, "Castle Stories S2E2", MEDIA + "castle-stories-s2e2.mp4");
     }
+
+    @Test
+    public void aSeasonWithAnEpisodeLackingItsLinkIsLeftOutOfTheSpinner() throws Exception {
+        MainActivity main = AppRun.open(5);
+        AppRun.click(AppRun.row(main.findViewById(R.id.rv_tv_series_main), "Space Cadets"));
+        MoviesPageActivity series = AppRun.next(main, MoviesPageActivity.class);
+        MaterialSpinner seasons = series.findViewById(R.id.spinner_season);
+        assertEquals(Arrays.asList("1", "3"), seasons.getItems());
+        seasons.expand();
+        seasons.getListView().performItemClick(null, 0, 0);
+        Phone.settle();
+        assertEquals("3", seasons.getText().toString());
+        assertEquals(Arrays.asList("1", "Space Cadets S3E1"), AppRun.texts(series.findViewById(R.id.rv_movies_page)));
+    }
 }
