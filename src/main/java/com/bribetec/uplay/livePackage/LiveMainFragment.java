@@ -147,6 +147,7 @@ public class LiveMainFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tvLiveAvailable.setVisibility(View.VISIBLE);
                 }
                 // Runs whether or not parsing succeeded, so the spinner always hides after a
                 // response.

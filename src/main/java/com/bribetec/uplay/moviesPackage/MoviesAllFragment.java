@@ -54,10 +54,9 @@ public class MoviesAllFragment extends Fragment {
     CustomToast customToast;
     private GridLayoutManager gridLayoutManager;
     /**
-     * Static, so the list is shared by every instance of this class; each onCreateView replaces it
-     * with a new empty list.
+     * Each instance has its own list; each onCreateView replaces it with a new empty list.
      */
-    private static List<MoviesLoadData> dataList;
+    private List<MoviesLoadData> dataList;
     private MoviesLoadAdapter adapter;
 
     public MoviesAllFragment() {
@@ -111,7 +110,7 @@ public class MoviesAllFragment extends Fragment {
                     dataListSearchCopy = dataList;
                 }
                 // A new adapter on each keystroke; the field then points at the filtered adapter,
-                // so a later server response notifies that one, not the full list.
+                // and a later server response filters the loaded list again.
                 adapter = new MoviesLoadAdapter(getContext(), dataListSearchCopy, "all");
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -161,9 +160,15 @@ public class MoviesAllFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tvMoviesAvailable.setVisibility(View.VISIBLE);
                         }
                         loadingMovies.setVisibility(View.GONE);
                         adapter.notifyDataSetChanged();
+                        // A query typed while the list loaded is applied to it again.
+                        if (search.length() > 0) {
+                            search.setText(search.getText().toString());
+                            search.setSelection(search.length());
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override

@@ -46,10 +46,9 @@ public class MoviesAnimationFragment extends Fragment {
     EditText search;
     private GridLayoutManager gridLayoutManager;
     /**
-     * Static, so all instances share one list; each onCreateView replaces it with a new empty
-     * list.
+     * Each instance has its own list; each onCreateView replaces it with a new empty list.
      */
-    private static List<MoviesLoadData> dataList;
+    private List<MoviesLoadData> dataList;
     private MoviesLoadAdapter adapter;
 
     public MoviesAnimationFragment() {
@@ -99,8 +98,8 @@ public class MoviesAnimationFragment extends Fragment {
                 } else {
                     dataListSearchCopy = dataList;
                 }
-                // The field now holds the filtered adapter, so a later response notifies it, not
-                // the full list.
+                // The field now holds the filtered adapter; a later response filters the loaded
+                // list again.
                 adapter = new MoviesLoadAdapter(getContext(), dataListSearchCopy, "animation");
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -149,9 +148,15 @@ public class MoviesAnimationFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tvMoviesAvailable.setVisibility(View.VISIBLE);
                         }
                         loadingMovies.setVisibility(View.GONE);
                         adapter.notifyDataSetChanged();
+                        // A query typed while the list loaded is applied to it again.
+                        if (search.length() > 0) {
+                            search.setText(search.getText().toString());
+                            search.setSelection(search.length());
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override

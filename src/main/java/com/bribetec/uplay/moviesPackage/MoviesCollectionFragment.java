@@ -43,10 +43,9 @@ public class MoviesCollectionFragment extends Fragment {
     private MoviesLoadAdapter adapter;
     private GridLayoutManager gridLayoutManager;
     /**
-     * Static, so every instance shares one list; onCreateView replaces it, and a response still in
-     * flight for an older view then adds to the new list.
+     * Each instance has its own list; onCreateView replaces it with a new empty list.
      */
-    private static List<MoviesLoadData> dataList;
+    private List<MoviesLoadData> dataList;
     AVLoadingIndicatorView loadingMovies;
     View view;
     TextView tvMoviesAvailable;
@@ -173,11 +172,17 @@ public class MoviesCollectionFragment extends Fragment {
                     } else tvMoviesAvailable.setVisibility(View.VISIBLE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tvMoviesAvailable.setVisibility(View.VISIBLE);
                 }
                 // Runs whether or not parsing succeeded, so the loader never stays visible after a
                 // response.
                 loadingMovies.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
+                // A query typed while the list loaded is applied to it again.
+                if (search.length() > 0) {
+                    search.setText(search.getText().toString());
+                    search.setSelection(search.length());
+                }
             }
         }, new Response.ErrorListener() {
             @Override

@@ -43,9 +43,9 @@ public class MoviesNewFragment extends Fragment {
     private MoviesLoadAdapter adapter;
     private GridLayoutManager gridLayoutManager;
     /**
-     * Static, shared by every instance, and reassigned on each onCreateView.
+     * One per instance, and reassigned on each onCreateView.
      */
-    private static List<MoviesLoadData> dataList;
+    private List<MoviesLoadData> dataList;
     AVLoadingIndicatorView loadingMovies;
     View view;
     TextView tvMoviesAvailable;
@@ -109,8 +109,7 @@ public class MoviesNewFragment extends Fragment {
                     }
                 }
                 else filteredList = dataList;
-                // Rebuilt on every keystroke; assigning the field also makes the response's
-                // notifyDataSetChanged go to the filtered adapter.
+                // Rebuilt on every keystroke, and again by the response while a query is typed.
                 adapter = new MoviesLoadAdapter(getContext(), filteredList, "new");
 
                 recyclerView.setAdapter(adapter);
@@ -159,9 +158,15 @@ public class MoviesNewFragment extends Fragment {
                     } else tvMoviesAvailable.setVisibility(View.VISIBLE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tvMoviesAvailable.setVisibility(View.VISIBLE);
                 }
                 loadingMovies.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
+                // A query typed while the list loaded is applied to it again.
+                if (search.length() > 0) {
+                    search.setText(search.getText().toString());
+                    search.setSelection(search.length());
+                }
             }
         }, new Response.ErrorListener() {
             @Override

@@ -100,6 +100,7 @@ public class TvMainFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tvTvAvailable.setVisibility(View.VISIBLE);
                 }
                 loadingTv.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();

@@ -103,6 +103,7 @@ public class TvPageActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tvTvPageAvailable.setVisibility(View.VISIBLE);
                 }
                 loadingTvPage.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();

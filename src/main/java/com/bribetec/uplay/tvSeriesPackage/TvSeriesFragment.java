@@ -51,10 +51,10 @@ public class TvSeriesFragment extends Fragment {
     private GridLayoutManager gridLayoutManager;
     private MoviesLoadAdapter adapter;
     /**
-     * Static, so every instance of this fragment shares it, and each onCreateView replaces it with
-     * a new empty list.
+     * Each instance of this fragment has its own, and each onCreateView replaces it with a new
+     * empty list.
      */
-    private static List<MoviesLoadData> dataList;
+    private List<MoviesLoadData> dataList;
     View view;
     CustomToast customToast;
     AVLoadingIndicatorView loadingMovies;
@@ -178,12 +178,18 @@ public class TvSeriesFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tvMoviesAvailable.setVisibility(View.VISIBLE);
                 }
 
                 // The spinner is hidden even when parsing failed, so it never stays on after a
                 // reply.
                 loadingMovies.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
+                // A query typed while the list loaded is applied to it again.
+                if (search.length() > 0) {
+                    search.setText(search.getText().toString());
+                    search.setSelection(search.length());
+                }
             }
 
         }, new Response.ErrorListener() {
