@@ -98,11 +98,11 @@ public class PhotosMainFragment extends Fragment {
 
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                // This runs on every scroll event. While the last item stays fully visible, each
-                // event bumps pageNo and sends another request. With an empty list, size - 1 is
-                // -1, which equals the NO_POSITION value returned when no item is fully visible.
+                // This runs on every scroll event. The loader is shown while a request is pending,
+                // so no other page is asked for until it comes, even while the last item stays
+                // fully visible or the list is still empty (size - 1 is then -1, NO_POSITION).
                 int lastPosition = gridLayoutManager.findLastCompletelyVisibleItemPosition();
-                if(lastPosition == dataList.size() - 1){
+                if(lastPosition == dataList.size() - 1 && loadingPhotos.getVisibility() != View.VISIBLE){
                     pageNo++;
                     if(isSearch)
                         getSearchPhotosData();
@@ -115,7 +115,9 @@ public class PhotosMainFragment extends Fragment {
         //editText searchAction
         etPhotosSearch.setOnEditorActionListener((textView, i, keyEvent) -> {
             if(i == EditorInfo.IME_ACTION_SEARCH){
-                // Paging is reset and the list emptied so a new query starts again from page 1.
+                // Paging is reset, a pending request dropped and the list emptied so a new query
+                // starts again from page 1.
+                VolleySingleton.getInstance(getContext()).getRequestQueue().cancelAll("tagData");
                 pageNo = 1;
                 isSearch = true;
                 dataList.clear();
@@ -129,6 +131,7 @@ public class PhotosMainFragment extends Fragment {
         });
         //BtnPhotosSearch
         btnPhotosSearch.setOnClickListener(v -> {
+            VolleySingleton.getInstance(getContext()).getRequestQueue().cancelAll("tagData");
             pageNo = 1;
             isSearch = true;
             dataList.clear();

@@ -90,14 +90,14 @@ public class PhotosViewActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else {
-                // Downloads need storage permission first; if it is missing, the download starts
-                // from onRequestPermissionsResult once it is granted.
-                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                // Downloads need storage write permission first; if it is missing, the download
+                // starts from onRequestPermissionsResult once it is granted.
+                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= 23) {
                         // Request code 0 must match the case handled in
                         // onRequestPermissionsResult.
-                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     }
                 } else {
                     fragment.downloadImage();

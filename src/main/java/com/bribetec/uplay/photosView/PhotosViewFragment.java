@@ -52,6 +52,7 @@ public class PhotosViewFragment extends Fragment {
     private PhotosViewAdapter adapter;
     private RecyclerView recyclerView;
     private Bitmap bitmapImage;
+    private BroadcastReceiver receiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -128,6 +129,11 @@ public class PhotosViewFragment extends Fragment {
                     public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        loadingImage.setVisibility(View.GONE);
+                    }
                 });
         // Runs straight away, not after the load, so the strip highlights the photo even while it
         // is still downloading.
@@ -173,9 +179,10 @@ public class PhotosViewFragment extends Fragment {
             dManager.enqueue(request);
 
             IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-            // A new receiver is registered on each download and is never unregistered. It queries
-            // whatever download ID the broadcast carries and reports its status.
-            BroadcastReceiver receiver = new BroadcastReceiver() {
+            // One receiver at a time: it replaces the last download's, and onDestroy unregisters it.
+            // It queries whatever download ID the broadcast carries and reports its status.
+            if (receiver != null) getActivity().unregisterReceiver(receiver);
+            receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
@@ -221,13 +228,19 @@ public class PhotosViewFragment extends Fragment {
                             }
                         }
                     }
-
+                    c.close();
                 }
             };
             getActivity().registerReceiver(receiver, intentFilter);
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Can't Download Photo", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (receiver != null) getActivity().unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     public void changeWallpaper() {

@@ -314,10 +314,16 @@ public class RadioPlayerActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The stream stops only on back navigation. Leaving the activity any other way keeps the
-        // player alive.
+        // The stream stops on back navigation, and in onDestroy when the activity goes any other
+        // way.
         releasePlayer();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
     }
 
     private void volumeControls() {

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -97,6 +98,20 @@ public class RadioTest {
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         radio.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void leavingThePlayerWithoutBackStopsTheStream() throws Exception {
+        MainActivity main = AppRun.open(3);
+        AppRun.click(AppRun.row(main.findViewById(R.id.rv_radio_main), "United Kingdom"));
+        RadioPageActivity page = AppRun.next(main, RadioPageActivity.class);
+        AppRun.click(AppRun.row(page.findViewById(R.id.rv_radio_page), "Coast FM"));
+        ActivityController<RadioPlayerActivity> radio = Robolectric.buildActivity(RadioPlayerActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        Phone.settle();
+        assertPlaying(MEDIA + "coast-fm.mp3", State.STARTED);
+
+        radio.pause().stop().destroy();
+        assertPlaying(MEDIA + "coast-fm.mp3", State.END);
     }
 
     @Test
