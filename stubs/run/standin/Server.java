@@ -65,6 +65,9 @@ public class Server {
     private volatile long lastAnswered;
     /** While set, every answer waits until it counts down: a slow network, for the tests. */
     public volatile CountDownLatch slow;
+    /** While not 0, every request gets this status and gatewayPage, as from a failing gateway in front of the servers. */
+    public volatile int gatewayStatus;
+    public volatile String gatewayPage = "";
     private HttpsServer https;
     private final Runnable stop = () -> https.stop(0);
 
@@ -160,6 +163,10 @@ public class Server {
             CountDownLatch wait = slow;
             if (wait != null)
                 wait.await();
+            if (gatewayStatus != 0) {
+                send(exchange, gatewayStatus, "text/html", gatewayPage.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
             HttpHandler handler;
             if (host.equals("backend.example"))

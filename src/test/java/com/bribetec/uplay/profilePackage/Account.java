@@ -154,6 +154,21 @@ public final class Account {
         void run() throws Exception;
     }
 
+    /** The app's message for an error reply that carries no message of the server's. */
+    public static final String GENERIC = "Some thing went wrong, please try again later.";
+
+    /** Runs the step while a gateway in front of the servers answers every request with the status and page. */
+    public static void gateway(int status, String page, Step step) throws Exception {
+        Server server = Server.start();
+        server.gatewayPage = page;
+        server.gatewayStatus = status;
+        try {
+            step.run();
+        } finally {
+            server.gatewayStatus = 0;
+        }
+    }
+
     /**
      * Runs the step while the stand-in servers can't be reached (the port closed, as if the phone
      * were offline), then lets them listen again.

@@ -94,6 +94,16 @@ public class ProfileTest {
     }
 
     @Test
+    public void aRefusalWithoutABodyShowsTheGenericMessageAndStillSignsOut() throws Exception {
+        MainActivity main = Account.signedIn(Account.user("password1"));
+        Account.gateway(401, "", () -> assertEquals(Account.GENERIC, snackbar(() -> {
+            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+            Robolectric.buildActivity(ProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        })));
+        assertEquals(AppSharedPref.NONE, AppSharedPref.getUserId(app));
+    }
+
+    @Test
     public void changesThePassword() throws Exception {
         Backend.User user = Account.user("password1");
         ResetPasswordActivity change = changeScreen(user);
@@ -119,6 +129,7 @@ public class ProfileTest {
 
         assertEquals("The current password is wrong.", snackbar(() -> change(change, "password9", "password2", "password2").performClick()));
         Account.offline(() -> assertEquals("Internet connection appears to be offline.", snackbar(() -> change(change, "password1", "password2", "password2").performClick())));
+        Account.gateway(502, "<html><body>502 Bad Gateway</body></html>", () -> assertEquals(Account.GENERIC, snackbar(() -> change(change, "password1", "password2", "password2").performClick())));
         AppSharedPref.setUserToken(app, "expired");
         assertEquals("Your session has expired, please sign in again.", snackbar(() -> change(change, "password1", "password2", "password2").performClick()));
         assertEquals(AppSharedPref.NONE, AppSharedPref.getUserId(app));
