@@ -24,7 +24,7 @@ import java.util.Map;
  * (Environment.getExternalStorageDirectory(), a temp folder in Robolectric). The photos are put
  * there as the files they name; audio and video files stay absent.
  * content://media/external/{audio,images,video}/media are queried with the app's projection,
- * selection, arguments and sort order as given.
+ * selection, arguments and sort order as given, the selection checked on its own first.
  */
 public class MediaLibraryProvider extends ContentProvider {
 
@@ -70,6 +70,9 @@ public class MediaLibraryProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(uri.getPathSegments().get(1));
+        // Like a current phone's, it checks the selection on its own first, so one that closes the
+        // WHERE parenthesis to smuggle in a GROUP BY is refused.
+        builder.setStrict(true);
         return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
     }
 

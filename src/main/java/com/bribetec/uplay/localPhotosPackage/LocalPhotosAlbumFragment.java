@@ -75,20 +75,25 @@ public class LocalPhotosAlbumFragment extends Fragment {
     }
 
     /**
-     * Builds one entry per bucket: the cover comes from the grouped row and the count from a
+     * Builds one entry per bucket: the cover comes from its newest photo and the count from a
      * second query per bucket.
      */
     private void getLocalPhotosAlbumData()
     {
         String[] projection = { MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_TAKEN , MediaStore.Images.Media.DATA };
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        // The selection smuggles in a GROUP BY so that each bucket is returned once
-        Cursor cur = getContext().getContentResolver().query(images, projection, "1) GROUP BY 1,(2", null, "MAX("+MediaStore.Images.Media.DATE_TAKEN+") DESC");
+        // Every photo, newest first; each bucket is taken once, at its newest photo. The media
+        // library refuses a GROUP BY smuggled into the selection.
+        Cursor cur = getContext().getContentResolver().query(images, projection, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
+        if (cur == null) return;
+        List<String> bucketIds = new ArrayList<>();
         if (cur.moveToFirst()) {
             String bucket;
             int bucketColumn = cur.getColumnIndex( MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             int dataColumn = cur.getColumnIndex(MediaStore.Images.Media.DATA);
             do {
+                if (bucketIds.contains(cur.getString(0))) continue;
+                bucketIds.add(cur.getString(0));
                 bucket = cur.getString(bucketColumn);
 
                 String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";

@@ -98,17 +98,19 @@ public class LocalVideosAlbumFragment extends Fragment {
         };
 
         final Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        // The selection closes the implicit WHERE parenthesis to group the rows by bucket
+        // Every video, newest first; each bucket is taken once, at its newest video. The media
+        // library refuses a GROUP BY smuggled into the selection.
         Cursor cursor = getContext().getContentResolver().query(
                 uri,
                 projection,
-                "1) GROUP BY 1,(2",
                 null,
-                "MAX(" + MediaStore.Video.Media.DATE_TAKEN + ") DESC"
+                null,
+                MediaStore.Video.Media.DATE_TAKEN + " DESC"
         );
 
-        // query may return null, for example without storage permission, and this line would then
-        // throw.
+        // query may return null, for example without storage access, and then no album is listed.
+        if (cursor == null) return;
+        List<String> bucketIds = new ArrayList<>();
         if (cursor.moveToFirst()){
             int bucketColumn = cursor.getColumnIndex(
                     MediaStore.Video.Media.BUCKET_DISPLAY_NAME
@@ -117,9 +119,10 @@ public class LocalVideosAlbumFragment extends Fragment {
                     MediaStore.Video.Media.DATA
             );
             do {
+                if (bucketIds.contains(cursor.getString(0))) continue;
+                bucketIds.add(cursor.getString(0));
                 final String bucket = cursor.getString(bucketColumn);
-                // Each group row's DATA is used as the album thumbnail; which file of the bucket
-                // it is depends on how SQLite picks ungrouped columns.
+                // The newest video of the bucket is the album thumbnail.
                 final String thumbnail = cursor.getString(imageColumn);
 
                 String selection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
