@@ -174,8 +174,7 @@ public class LocalMusicAlbumActivity extends AppCompatActivity implements View.O
 
     /**
      * Playlists use a single column. The other tabs fit as many 175dp columns as the width allows.
-     * For example, 411dp / 175 = 2 columns. A width under 175dp still
-     * gets one column.
+     * For example, 411dp / 175 = 2 columns. A width under 175dp still gets one column.
      */
     private void setLayoutForRecycler() {
         if(!(type.equals("Playlists"))) {

@@ -156,6 +156,8 @@ public final class Account {
 
     /** The app's message for an error reply that carries no message of the server's. */
     public static final String GENERIC = "Some thing went wrong, please try again later.";
+    /** A gateway's error page, which is not JSON. */
+    public static final String BAD_GATEWAY = "<html><body>502 Bad Gateway</body></html>";
 
     /** Runs the step while a gateway in front of the servers answers every request with the status and page. */
     public static void gateway(int status, String page, Step step) throws Exception {

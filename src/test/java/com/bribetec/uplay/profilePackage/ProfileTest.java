@@ -129,7 +129,7 @@ public class ProfileTest {
 
         assertEquals("The current password is wrong.", snackbar(() -> change(change, "password9", "password2", "password2").performClick()));
         Account.offline(() -> assertEquals("Internet connection appears to be offline.", snackbar(() -> change(change, "password1", "password2", "password2").performClick())));
-        Account.gateway(502, "<html><body>502 Bad Gateway</body></html>", () -> assertEquals(Account.GENERIC, snackbar(() -> change(change, "password1", "password2", "password2").performClick())));
+        Account.gateway(502, Account.BAD_GATEWAY, () -> assertEquals(Account.GENERIC, snackbar(() -> change(change, "password1", "password2", "password2").performClick())));
         AppSharedPref.setUserToken(app, "expired");
         assertEquals("Your session has expired, please sign in again.", snackbar(() -> change(change, "password1", "password2", "password2").performClick()));
         assertEquals(AppSharedPref.NONE, AppSharedPref.getUserId(app));

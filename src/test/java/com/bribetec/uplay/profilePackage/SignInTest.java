@@ -76,7 +76,7 @@ public class SignInTest {
         assertEquals("Password should contain at least 8 characters.", snackbar(() -> Account.signIn(signIn, user.email, "  abcdefg ").performClick()));
         assertEquals("Invalid e-mail or password.", snackbar(() -> Account.signIn(signIn, user.email, "password2").performClick()));
         Account.offline(() -> assertEquals("Internet connection appears to be offline.", snackbar(() -> Account.signIn(signIn, user.email, user.password).performClick())));
-        Account.gateway(502, "<html><body>502 Bad Gateway</body></html>", () -> assertEquals(Account.GENERIC, snackbar(() -> Account.signIn(signIn, user.email, user.password).performClick())));
+        Account.gateway(502, Account.BAD_GATEWAY, () -> assertEquals(Account.GENERIC, snackbar(() -> Account.signIn(signIn, user.email, user.password).performClick())));
         assertEquals(AppSharedPref.NONE, AppSharedPref.getUserId(app));
     }
 
@@ -180,7 +180,7 @@ public class SignInTest {
         SignInActivity signIn = Account.signInScreen(AppRun.open(0));
         assertEquals("No account is registered with this e-mail.", snackbar(() -> forgotPassword(signIn, "nobody@mail.example").performClick()));
         Account.offline(() -> assertEquals("Internet connection appears to be offline.", snackbar(() -> forgotPassword(signIn, "nobody@mail.example").performClick())));
-        Account.gateway(502, "<html><body>502 Bad Gateway</body></html>", () -> assertEquals(Account.GENERIC, snackbar(() -> forgotPassword(signIn, "nobody@mail.example").performClick())));
+        Account.gateway(502, Account.BAD_GATEWAY, () -> assertEquals(Account.GENERIC, snackbar(() -> forgotPassword(signIn, "nobody@mail.example").performClick())));
 
         ResetPasswordActivity reset = resetScreen("https://backend.example/reset/unknown");
         assertEquals(View.GONE, reset.findViewById(R.id.edit_text_bribetec_current_password).getVisibility());
@@ -188,7 +188,7 @@ public class SignInTest {
         assertEquals("Invalid confirm password.", snackbar(() -> setNewPassword(reset, "newpassword1", "Newpassword1").performClick()));
         assertEquals("This reset link is invalid or has been used.", snackbar(() -> setNewPassword(reset, "newpassword1", "newpassword1").performClick()));
         Account.offline(() -> assertEquals("Internet connection appears to be offline.", snackbar(() -> setNewPassword(reset, "newpassword1", "newpassword1").performClick())));
-        Account.gateway(502, "<html><body>502 Bad Gateway</body></html>", () -> assertEquals(Account.GENERIC, snackbar(() -> setNewPassword(reset, "newpassword1", "newpassword1").performClick())));
+        Account.gateway(502, Account.BAD_GATEWAY, () -> assertEquals(Account.GENERIC, snackbar(() -> setNewPassword(reset, "newpassword1", "newpassword1").performClick())));
     }
 
     /** Opens the forgot-password dialog and types the e-mail; gives its OK button. */

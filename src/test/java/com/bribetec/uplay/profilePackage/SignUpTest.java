@@ -60,7 +60,7 @@ public class SignUpTest {
 
         assertEquals("This e-mail is already registered.", snackbar(() -> register(signUp, "Grace", "Hopper", taken.email, "password1", "password1").performClick()));
         Account.offline(() -> assertEquals("Internet connection appears to be offline.", snackbar(() -> register(signUp, "Grace", "Hopper", "grace@mail.example", "password1", "password1").performClick())));
-        Account.gateway(502, "<html><body>502 Bad Gateway</body></html>", () -> assertEquals(Account.GENERIC, snackbar(() -> register(signUp, "Grace", "Hopper", "grace@mail.example", "password1", "password1").performClick())));
+        Account.gateway(502, Account.BAD_GATEWAY, () -> assertEquals(Account.GENERIC, snackbar(() -> register(signUp, "Grace", "Hopper", "grace@mail.example", "password1", "password1").performClick())));
     }
 
     @Test
@@ -88,7 +88,7 @@ public class SignUpTest {
         assertEquals("Invalid first name.", snackbar(() -> rename(edit, " ", "").performClick()));
         assertEquals("Invalid last name.", snackbar(() -> rename(edit, "Grace", " ").performClick()));
         Account.offline(() -> assertEquals("Internet connection appears to be offline.", snackbar(() -> rename(edit, "Grace", "Hopper").performClick())));
-        Account.gateway(502, "<html><body>502 Bad Gateway</body></html>", () -> assertEquals(Account.GENERIC, snackbar(() -> rename(edit, "Grace", "Hopper").performClick())));
+        Account.gateway(502, Account.BAD_GATEWAY, () -> assertEquals(Account.GENERIC, snackbar(() -> rename(edit, "Grace", "Hopper").performClick())));
 
         AppSharedPref.setUserToken(app, "expired");
         assertEquals("Your session has expired, please sign in again.", snackbar(() -> rename(edit, "Grace", "Hopper").performClick()));
