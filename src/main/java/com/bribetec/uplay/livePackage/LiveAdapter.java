@@ -100,9 +100,9 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.ViewHolder> {
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            liveName = (TextView) itemView.findViewById(R.id.tv_live_name);
-            iv_live = (ImageView) itemView.findViewById(R.id.image_view_live);
-            cardViewLive = (CardView) itemView.findViewById(R.id.card_view_live);
+            liveName = itemView.findViewById(R.id.tv_live_name);
+            iv_live = itemView.findViewById(R.id.image_view_live);
+            cardViewLive = itemView.findViewById(R.id.card_view_live);
 
             // Every card layout must contain card_view_live, or setOnClickListener throws here.
             cardViewLive.setOnClickListener(new View.OnClickListener() {

@@ -66,9 +66,9 @@ public class LiveMainFragment extends Fragment {
         ((MainActivity) getActivity()).setActionBarTitle("Live");
         customToast = new CustomToast();
 
-        loadingLive = (AVLoadingIndicatorView) view.findViewById(R.id.loadingLive);
-        tvLiveAvailable = (TextView) view.findViewById(R.id.tv_live_available);
-        ibtnNetworkStream = (ImageButton) view.findViewById(R.id.ibtn_network_stream);
+        loadingLive = view.findViewById(R.id.loadingLive);
+        tvLiveAvailable = view.findViewById(R.id.tv_live_available);
+        ibtnNetworkStream = view.findViewById(R.id.ibtn_network_stream);
         ibtnNetworkStream.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,9 +78,9 @@ public class LiveMainFragment extends Fragment {
                 dialog.setCancelable(true);
                 dialog.show();
 
-                final EditText etNetworkStream = (EditText) dialog.findViewById(R.id.et_network_stream);
-                final TextView errorNetworkStream = (TextView) dialog.findViewById(R.id.error_network_stream);
-                final Button btnNetworkStream = (Button) dialog.findViewById(R.id.btn_network_stream);
+                final EditText etNetworkStream = dialog.findViewById(R.id.et_network_stream);
+                final TextView errorNetworkStream = dialog.findViewById(R.id.error_network_stream);
+                final Button btnNetworkStream = dialog.findViewById(R.id.btn_network_stream);
                 btnNetworkStream.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -101,7 +101,7 @@ public class LiveMainFragment extends Fragment {
                 });
             }
         });
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_live_main);
+        recyclerView = view.findViewById(R.id.rv_live_main);
         dataList = new ArrayList<>();
         // The request runs asynchronously. The adapter below is built before any response arrives,
         // and onResponse appends to dataList and then notifies.

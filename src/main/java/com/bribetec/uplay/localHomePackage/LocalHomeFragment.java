@@ -71,10 +71,10 @@ public class LocalHomeFragment extends Fragment implements View.OnClickListener 
         view = inflater.inflate(R.layout.fragment_local_home, container, false);
         ((MainActivity) Objects.requireNonNull(getActivity())).setActionBarTitle("UPlay");
 
-        btnLocalHomeVideos = (Button) view.findViewById(R.id.btn_local_home_videos);
-        btnLocalHomeMusic = (Button) view.findViewById(R.id.btn_local_home_music);
-        btnLocalHomePhotos = (Button) view.findViewById(R.id.btn_local_home_photos);
-        svLocalHome = (ScrollView) view.findViewById(R.id.sv_local_home);
+        btnLocalHomeVideos = view.findViewById(R.id.btn_local_home_videos);
+        btnLocalHomeMusic = view.findViewById(R.id.btn_local_home_music);
+        btnLocalHomePhotos = view.findViewById(R.id.btn_local_home_photos);
+        svLocalHome = view.findViewById(R.id.sv_local_home);
         FloatingActionButton share = view.findViewById(R.id.share);
 
         layoutVideos = view.findViewById(R.id.layout_local_home_videos);
@@ -85,21 +85,21 @@ public class LocalHomeFragment extends Fragment implements View.OnClickListener 
         btnLocalHomeMusic.setOnClickListener(this);
         btnLocalHomePhotos.setOnClickListener(this);
 
-        loadingLocalHome = (AVLoadingIndicatorView) view.findViewById(R.id.loadingLocalHome);
-        tvLocalHomeAvailable = (TextView) view.findViewById(R.id.tv_local_home_available);
+        loadingLocalHome = view.findViewById(R.id.loadingLocalHome);
+        tvLocalHomeAvailable = view.findViewById(R.id.tv_local_home_available);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_local_home_videos);
+        recyclerView = view.findViewById(R.id.recycler_view_local_home_videos);
         dataList = new ArrayList<>();
         LocalVideosAdapter adapter = new LocalVideosAdapter(getContext(), dataList, "homeVideos", share);
         recyclerView.setAdapter(adapter);
 
-        recyclerViewMusic = (RecyclerView) view.findViewById(R.id.recycler_view_local_home_music);
+        recyclerViewMusic = view.findViewById(R.id.recycler_view_local_home_music);
         dataListMusic = new ArrayList<>();
         LocalMusicAdapter adapter1 = new LocalMusicAdapter(getContext(), dataListMusic, "homeMusic",
                 0, "", share);
         recyclerViewMusic.setAdapter(adapter1);
 
-        recyclerViewPhotos = (RecyclerView) view.findViewById(R.id.recycler_view_local_home_photos);
+        recyclerViewPhotos = view.findViewById(R.id.recycler_view_local_home_photos);
         dataListPhotos = new ArrayList<>();
         LocalPhotosAdapter adapter2 = new LocalPhotosAdapter(getContext(), dataListPhotos, "homePhotos", share);
         recyclerViewPhotos.setAdapter(adapter2);

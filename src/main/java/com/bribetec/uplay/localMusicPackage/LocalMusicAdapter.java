@@ -353,12 +353,12 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Vi
 
                     loadPlaylists();
 
-                    TextView textView = (TextView) dialogView.findViewById(R.id.tv_local_music_no_playlists);
+                    TextView textView = dialogView.findViewById(R.id.tv_local_music_no_playlists);
                     // The "no playlists" text is shown only when the loaded list is empty.
                     if (playlistDataObjList.isEmpty())
                         textView.setVisibility(View.VISIBLE);
 
-                    rvShowPlaylists = (RecyclerView) dialogView.findViewById(R.id.rv_show_playlists);
+                    rvShowPlaylists = dialogView.findViewById(R.id.rv_show_playlists);
 
                     setLayoutForRecycler();
 

@@ -100,9 +100,9 @@ public class LocalMusicAlbumActivity extends AppCompatActivity implements View.O
                 dialog.setCancelable(true);
                 dialog.show();
                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                final EditText etPlaylistAdd = (EditText)dialog.findViewById(R.id.et_playlist_add);
+                final EditText etPlaylistAdd = dialog.findViewById(R.id.et_playlist_add);
                 final TextView errorPlaylistAdd=dialog.findViewById(R.id.error_playlist_add);
-                Button btnPlaylistAdd = (Button)dialog.findViewById(R.id.btn_playlist_add);
+                Button btnPlaylistAdd = dialog.findViewById(R.id.btn_playlist_add);
                 btnPlaylistAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

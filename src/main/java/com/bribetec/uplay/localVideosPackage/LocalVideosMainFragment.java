@@ -55,11 +55,11 @@ public class LocalVideosMainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_local_videos_main, container, false);
         ((MainActivity) getActivity()).setActionBarTitle("Videos");
-        loadingLocalVideos = (AVLoadingIndicatorView) view.findViewById(R.id.loadingLocalVideos);
-        tvLocalVideosAvailable = (TextView) view.findViewById(R.id.tv_local_videos_available);
-        ibtnLocalVideosChange = (ImageButton) view.findViewById(R.id.ibtn_local_videos_change);
-        share = (ImageButton) view.findViewById(R.id.share);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_local_videos_main);
+        loadingLocalVideos = view.findViewById(R.id.loadingLocalVideos);
+        tvLocalVideosAvailable = view.findViewById(R.id.tv_local_videos_available);
+        ibtnLocalVideosChange = view.findViewById(R.id.ibtn_local_videos_change);
+        share = view.findViewById(R.id.share);
+        recyclerView = view.findViewById(R.id.rv_local_videos_main);
         dataList = new ArrayList<>();
         // Loads before the adapter is built so the adapter is created over the filled list; on no
         // permission the list stays empty and the empty-state text shows.

@@ -57,11 +57,11 @@ public class MoviesAnimationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_movies_load, container, false);
-        loadingMovies = (AVLoadingIndicatorView) view.findViewById(R.id.loadingMovies);
-        tvMoviesAvailable = (TextView) view.findViewById(R.id.tv_movies_available);
-        search = (EditText) view.findViewById(R.id.et_movies_search);
-        ibtnSearch = (ImageButton) view.findViewById(R.id.ibtn_movies_search);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_movies_load);
+        loadingMovies = view.findViewById(R.id.loadingMovies);
+        tvMoviesAvailable = view.findViewById(R.id.tv_movies_available);
+        search = view.findViewById(R.id.et_movies_search);
+        ibtnSearch = view.findViewById(R.id.ibtn_movies_search);
+        recyclerView = view.findViewById(R.id.rv_movies_load);
         dataList = new ArrayList<>();
         getMoviesData();
         setLayoutForRecycler();
@@ -90,7 +90,7 @@ public class MoviesAnimationFragment extends Fragment {
                     String charSequenceString = charSequence.toString().toLowerCase();
                     dataListSearchCopy = new ArrayList<>();
                     for (int k = 0; k < dataList.size(); k++) {
-                        String tempName = dataList.get(k).getName().toString().toLowerCase();
+                        String tempName = dataList.get(k).getName().toLowerCase();
                         if (tempName.contains(charSequenceString)) {
                             dataListSearchCopy.add(dataList.get(k));
                         }

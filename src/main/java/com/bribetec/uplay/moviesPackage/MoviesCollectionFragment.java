@@ -108,7 +108,7 @@ public class MoviesCollectionFragment extends Fragment {
                         for (int i =0; i<dataList.size() ; i++){
                             // Matching is case-insensitive substring matching; for example, "ave"
                             // matches "Avengers".
-                            String namelowercase = dataList.get(i).getName().toString().toLowerCase();
+                            String namelowercase = dataList.get(i).getName().toLowerCase();
                             if (namelowercase.contains(queryString)){
                                 filteredList.add(dataList.get(i));
                             }

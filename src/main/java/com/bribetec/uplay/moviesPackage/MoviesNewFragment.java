@@ -102,7 +102,7 @@ public class MoviesNewFragment extends Fragment {
                     String queryString=s.toString().toLowerCase();
 
                     for (int i =0; i<dataList.size() ; i++){
-                        String namelowercase = dataList.get(i).getName().toString().toLowerCase();
+                        String namelowercase = dataList.get(i).getName().toLowerCase();
                         if (namelowercase.contains(queryString)){
                             filteredList.add(dataList.get(i));
                         }

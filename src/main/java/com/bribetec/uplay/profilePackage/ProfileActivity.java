@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
@@ -27,8 +26,6 @@ import com.google.gson.JsonParseException;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.Objects;
-
-import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -57,19 +54,19 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_profile);
-        ((ActionBar) Objects.requireNonNull(getSupportActionBar())).hide();
-        this.textViewToolBar = (TextView) findViewById(R.id.text_view_tool_bar);
+        setContentView(R.layout.activity_profile);
+        Objects.requireNonNull(getSupportActionBar()).hide();
+        this.textViewToolBar = findViewById(R.id.text_view_tool_bar);
         this.layout = findViewById(R.id.layout_activity_profile);
-        this.layoutDetails = (LinearLayout) findViewById(R.id.layout_activity_profile_details);
-        this.layoutEdit = (LinearLayout) findViewById(R.id.layout_activity_profile_edit_profile);
-        this.layoutPassword = (LinearLayout) findViewById(R.id.layout_activity_profile_change_password);
-        this.layoutSignOut = (LinearLayout) findViewById(R.id.layout_activity_profile_sign_out);
-        this.textViewFirstName = (TextView) findViewById(R.id.text_view_activity_profile_first_name);
-        this.textViewLastName = (TextView) findViewById(R.id.text_view_activity_profile_last_name);
-        this.textViewEmail = (TextView) findViewById(R.id.text_view_activity_profile_email);
-        this.buttonSignIn = (Button) findViewById(R.id.button_activity_profile_sign_in);
-        this.imageView = (CircleImageView) findViewById(R.id.image_view_activity_profile);
+        this.layoutDetails = findViewById(R.id.layout_activity_profile_details);
+        this.layoutEdit = findViewById(R.id.layout_activity_profile_edit_profile);
+        this.layoutPassword = findViewById(R.id.layout_activity_profile_change_password);
+        this.layoutSignOut = findViewById(R.id.layout_activity_profile_sign_out);
+        this.textViewFirstName = findViewById(R.id.text_view_activity_profile_first_name);
+        this.textViewLastName = findViewById(R.id.text_view_activity_profile_last_name);
+        this.textViewEmail = findViewById(R.id.text_view_activity_profile_email);
+        this.buttonSignIn = findViewById(R.id.button_activity_profile_sign_in);
+        this.imageView = findViewById(R.id.image_view_activity_profile);
         findViewById(R.id.image_button_tool_bar_left).setOnClickListener(this);
         findViewById(R.id.layout_activity_profile_bribetec).setOnClickListener(this);
         this.layoutEdit.setOnClickListener(this);
@@ -141,7 +138,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         this.textViewToolBar.setText(R.string.menu_profile);
         RequestOptions options = new RequestOptions();
         // If the stored image fails to load, the generic profile icon is shown instead.
-        options.error((int) R.drawable.ic_profile);
+        options.error(R.drawable.ic_profile);
         Glide.with(this).load(AppSharedPref.getUserImage(this)).apply(options).into(this.imageView);
         if (AppSharedPref.getUserId(this).equals(AppSharedPref.NONE)) {
             this.buttonSignIn.setVisibility(View.VISIBLE);
@@ -176,7 +173,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         ApiService.service.getUser(AppSharedPref.getUserToken(this), AppSharedPref.getUserId(this)).enqueue(new Callback<SignInResponse>() {
             public void onResponse(Call<SignInResponse> call, Response<SignInResponse> response) {
                 if (response.isSuccessful()) {
-                    SignInResponse signInResponse = (SignInResponse) response.body();
+                    SignInResponse signInResponse = response.body();
                     if (signInResponse != null) {
                         AppSharedPref.setUserEmail(ProfileActivity.this, signInResponse.user.email);
                         AppSharedPref.setUserFirstName(ProfileActivity.this, signInResponse.user.firstName);
@@ -192,11 +189,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 // or non-JSON body (such as a gateway's error page) gets the generic message.
                 CommonResponse commonResponse = null;
                 try {
-                    commonResponse = (CommonResponse) new Gson().fromJson(((ResponseBody) Objects.requireNonNull(response.errorBody())).charStream(), CommonResponse.class);
+                    commonResponse = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), CommonResponse.class);
                 } catch (JsonParseException e) {
                 }
                 ProfileActivity profileActivity = ProfileActivity.this;
-                CustomSnackBar.show(profileActivity, profileActivity.layout, commonResponse != null && commonResponse.message != null ? commonResponse.message : "Some thing went wrong, please try again later.", (int) R.color.colorRed);
+                CustomSnackBar.show(profileActivity, profileActivity.layout, commonResponse != null && commonResponse.message != null ? commonResponse.message : "Some thing went wrong, please try again later.", R.color.colorRed);
                 // An expired session signs the user out and refreshes the screen
                 if (response.code() == 401) {
                     Global.logOut(ProfileActivity.this);

@@ -2,14 +2,12 @@ package com.bribetec.uplay.profilePackage;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.Editable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
@@ -25,8 +23,6 @@ import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.Objects;
-
-import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -53,19 +49,19 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_reset_password);
-        ((ActionBar) Objects.requireNonNull(getSupportActionBar())).hide();
+        setContentView(R.layout.activity_reset_password);
+        Objects.requireNonNull(getSupportActionBar()).hide();
         // A reset link carries the token as its last path segment
         if (getIntent().getData() != null) {
             this.token = getIntent().getData().getLastPathSegment();
         }
-        this.textViewToolBar = (TextView) findViewById(R.id.text_view_tool_bar);
-        this.imageButtonToolBarLeft = (ImageButton) findViewById(R.id.image_button_tool_bar_left);
+        this.textViewToolBar = findViewById(R.id.text_view_tool_bar);
+        this.imageButtonToolBarLeft = findViewById(R.id.image_button_tool_bar_left);
         this.layout = findViewById(R.id.layout_bribetec_reset_password);
-        this.editTextPassword = (EditText) findViewById(R.id.edit_text_bribetec_password);
-        this.editTextCurrentPassword = (EditText) findViewById(R.id.edit_text_bribetec_current_password);
-        this.editTextConfirmPassword = (EditText) findViewById(R.id.edit_text_bribetec_confirm_password);
-        this.buttonReset = (Button) findViewById(R.id.button_bribetec_reset_password);
+        this.editTextPassword = findViewById(R.id.edit_text_bribetec_password);
+        this.editTextCurrentPassword = findViewById(R.id.edit_text_bribetec_current_password);
+        this.editTextConfirmPassword = findViewById(R.id.edit_text_bribetec_confirm_password);
+        this.buttonReset = findViewById(R.id.button_bribetec_reset_password);
         this.imageButtonToolBarLeft.setOnClickListener(this);
         this.buttonReset.setOnClickListener(this);
         // setupUI runs after the token is read, because the mode depends on it.
@@ -114,9 +110,9 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
      * reset flow skips the current-password check.
      */
     private void validate() {
-        String password = ((Editable) Objects.requireNonNull(this.editTextPassword.getText())).toString().trim();
-        String currentPassword = ((Editable) Objects.requireNonNull(this.editTextCurrentPassword.getText())).toString().trim();
-        String confirmPassword = ((Editable) Objects.requireNonNull(this.editTextConfirmPassword.getText())).toString().trim();
+        String password = Objects.requireNonNull(this.editTextPassword.getText()).toString().trim();
+        String currentPassword = Objects.requireNonNull(this.editTextCurrentPassword.getText()).toString().trim();
+        String confirmPassword = Objects.requireNonNull(this.editTextConfirmPassword.getText()).toString().trim();
         if (this.token != null) {
             if (password.length() < 8) {
                 CustomSnackBar.show(this, this.layout, "Password should contain at least 8 characters.", R.color.colorRed);
@@ -146,7 +142,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 ProgressDialog.dismiss();
                 if (response.isSuccessful()) {
-                    CommonResponse body = (CommonResponse) response.body();
+                    CommonResponse body = response.body();
                     if (body != null) {
                         ResetPasswordActivity resetPasswordActivity = ResetPasswordActivity.this;
                         CustomSnackBar.show(resetPasswordActivity, resetPasswordActivity.layout, body.message, R.color.colorBribetecGreen);
@@ -165,7 +161,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                 }
                 CommonResponse commonResponse = null;
                 try {
-                    commonResponse = (CommonResponse) new Gson().fromJson(((ResponseBody) Objects.requireNonNull(response.errorBody())).charStream(), CommonResponse.class);
+                    commonResponse = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), CommonResponse.class);
                 } catch (JsonParseException e) {
                     // an empty or non-JSON body, such as a gateway's error page, gets the generic message
                 }
@@ -198,7 +194,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 ProgressDialog.dismiss();
                 if (response.isSuccessful()) {
-                    CommonResponse body = (CommonResponse) response.body();
+                    CommonResponse body = response.body();
                     if (body != null) {
                         ResetPasswordActivity resetPasswordActivity = ResetPasswordActivity.this;
                         CustomSnackBar.show(resetPasswordActivity, resetPasswordActivity.layout, body.message, R.color.colorBribetecGreen);
@@ -217,7 +213,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                 // the user out.
                 CommonResponse commonResponse = null;
                 try {
-                    commonResponse = (CommonResponse) new Gson().fromJson(((ResponseBody) Objects.requireNonNull(response.errorBody())).charStream(), CommonResponse.class);
+                    commonResponse = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), CommonResponse.class);
                 } catch (JsonParseException e) {
                     // an empty or non-JSON body, such as a gateway's error page, gets the generic message
                 }

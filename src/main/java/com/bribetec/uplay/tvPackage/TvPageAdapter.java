@@ -109,9 +109,9 @@ public class TvPageAdapter extends RecyclerView.Adapter<TvPageAdapter.ViewHolder
         public String link;
         public ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_tv_name);
-            iv_tv = (ImageView) itemView.findViewById(R.id.image_view_tv);
-            cardViewTv = (CardView) itemView.findViewById(R.id.card_view_tv);
+            tvName = itemView.findViewById(R.id.tv_tv_name);
+            iv_tv = itemView.findViewById(R.id.image_view_tv);
+            cardViewTv = itemView.findViewById(R.id.card_view_tv);
 
             // Reads name and link at click time, so it sends whatever the last bind stored on this
             // holder.

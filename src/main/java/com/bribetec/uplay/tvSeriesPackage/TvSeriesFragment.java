@@ -74,7 +74,7 @@ public class TvSeriesFragment extends Fragment {
         tvMoviesAvailable = view.findViewById(R.id.tv_tv_series_available);
         search = view.findViewById(R.id.et_tv_series_search);
         ibtnSearch = view.findViewById(R.id.ibtn_tv_series_search);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_tv_series_main);
+        recyclerView = view.findViewById(R.id.rv_tv_series_main);
 
         dataList = new ArrayList<>();
         // The request is only queued here; the response arrives later and fills dataList, so the
@@ -115,7 +115,7 @@ public class TvSeriesFragment extends Fragment {
                     String userInput = s.toString().toLowerCase();
                     filterList = new ArrayList<>();
                     for (int i=0; i < dataList.size(); i++){
-                        if (dataList.get(i).getName().toString().toLowerCase().contains(userInput)){
+                        if (dataList.get(i).getName().toLowerCase().contains(userInput)){
                             filterList.add(dataList.get(i));
                         }
                     }
