@@ -141,11 +141,11 @@ public class AudioPlayerService extends Service {
     }
 
     private void registerBroadcast() {
-        IntentFilter play = new IntentFilter("com.bribetec.uplay.play");
-        IntentFilter pause = new IntentFilter("com.bribetec.uplay.pause");
-        IntentFilter next = new IntentFilter("com.bribetec.uplay.next");
-        IntentFilter previous = new IntentFilter("com.bribetec.uplay.previous");
-        IntentFilter delete = new IntentFilter("com.bribetec.uplay.delete");
+        IntentFilter play = new IntentFilter(AudioPlayerConstants.NOTIFY_PLAY);
+        IntentFilter pause = new IntentFilter(AudioPlayerConstants.NOTIFY_PAUSE);
+        IntentFilter next = new IntentFilter(AudioPlayerConstants.NOTIFY_NEXT);
+        IntentFilter previous = new IntentFilter(AudioPlayerConstants.NOTIFY_PREVIOUS);
+        IntentFilter delete = new IntentFilter(AudioPlayerConstants.NOTIFY_DELETE);
 
         registerReceiver(broadcastReceiver, play);
         registerReceiver(broadcastReceiver, pause);
@@ -313,11 +313,11 @@ public class AudioPlayerService extends Service {
     }
 
     private static void setListeners(RemoteViews view, Context context) {
-        Intent play = new Intent("com.bribetec.uplay.play");
-        Intent pause = new Intent("com.bribetec.uplay.pause");
-        Intent next = new Intent("com.bribetec.uplay.next");
-        Intent previous = new Intent("com.bribetec.uplay.previous");
-        Intent delete = new Intent("com.bribetec.uplay.delete");
+        Intent play = new Intent(AudioPlayerConstants.NOTIFY_PLAY);
+        Intent pause = new Intent(AudioPlayerConstants.NOTIFY_PAUSE);
+        Intent next = new Intent(AudioPlayerConstants.NOTIFY_NEXT);
+        Intent previous = new Intent(AudioPlayerConstants.NOTIFY_PREVIOUS);
+        Intent delete = new Intent(AudioPlayerConstants.NOTIFY_DELETE);
 
         // Every action uses request code 0, but the intents differ by action, so each one gets its
         // own PendingIntent.

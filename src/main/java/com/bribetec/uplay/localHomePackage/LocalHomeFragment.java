@@ -132,7 +132,7 @@ public class LocalHomeFragment extends Fragment implements View.OnClickListener 
 
                 // Newest first by date taken.
                 Cursor cursor = context.getContentResolver().query(videoCollection, projection
-                        , null, null , "datetaken DESC");
+                        , null, null , MediaStore.Video.Media.DATE_TAKEN + " DESC");
 
                 if (cursor != null) {
                     int i = 0;
@@ -182,7 +182,7 @@ public class LocalHomeFragment extends Fragment implements View.OnClickListener 
 
             Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
             Cursor cursor = context.getContentResolver().query(musicCollection, projection
-                    , null, null, "date_added DESC");
+                    , null, null, MediaStore.Audio.Media.DATE_ADDED + " DESC");
 
             if (cursor != null) {
                 int i = 0;
@@ -228,7 +228,7 @@ public class LocalHomeFragment extends Fragment implements View.OnClickListener 
             };
 
             Cursor cursor = context.getContentResolver().query(photoCollection, projection
-                    , null, null, "datetaken DESC");
+                    , null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
 
             if (cursor != null) {
                 int i = 0;

@@ -189,7 +189,7 @@ public class LocalMusicMainFragment extends Fragment{
                         // Tracks with a zero or negative duration are skipped completely: they get
                         // no row and add no folder, album or artist.
                         if (milliSeconds > 0) {
-                            if (TimeUnit.MILLISECONDS.toHours(milliSeconds) == 00) {
+                            if (TimeUnit.MILLISECONDS.toHours(milliSeconds) == 0) {
                                 // Minutes and seconds are what is left after removing whole hours
                                 // and minutes. For 3,725,000 ms (1 h 2 min 5 s), the second branch
                                 // gives "01.02.05"; for 185,000 ms this one gives "03.05".
@@ -275,9 +275,8 @@ public class LocalMusicMainFragment extends Fragment{
     }
 
     private void setLayoutForRecycler() {
-        // This is a single-column vertical list: span count 1 and orientation 1, which is
-        // vertical.
-        gridLayoutManager = new GridLayoutManager(getContext(), 1, 1, false);
+        // A single-column vertical list.
+        gridLayoutManager = new GridLayoutManager(getContext(), 1, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
         /*Divider*/
         DividerItemDecoration itemDecorator = new DividerItemDecoration(recyclerView.getContext(),

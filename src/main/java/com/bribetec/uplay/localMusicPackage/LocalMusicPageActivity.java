@@ -146,7 +146,7 @@ public class LocalMusicPageActivity extends AppCompatActivity{
                         // Durations are formatted as in the main list, and tracks with a zero or
                         // negative duration are skipped.
                         if(milliSeconds >0) {
-                            if(TimeUnit.MILLISECONDS.toHours(milliSeconds) == 00) {
+                            if(TimeUnit.MILLISECONDS.toHours(milliSeconds) == 0) {
                                 timeText = String.format("%02d.%02d", TimeUnit.MILLISECONDS.toMinutes(milliSeconds) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(milliSeconds)),
                                         TimeUnit.MILLISECONDS.toSeconds(milliSeconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliSeconds)));
                             } else {
@@ -189,7 +189,7 @@ public class LocalMusicPageActivity extends AppCompatActivity{
      * configuration changes do not add more.
      */
     private void setLayoutForRecycler() {
-        gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, 1, false);
+        gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
         /*Divider*/
         DividerItemDecoration itemDecorator = new DividerItemDecoration(recyclerView.getContext(),

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,17 +177,17 @@ public class MoviesAllFragment extends Fragment {
                 // Volley error subclasses are matched from most specific; an error of another kind
                 // shows no toast.
                 if (error instanceof TimeoutError) {
-                    customToast.showToast(getContext(), "Timeout Error", R.color.colorRed, 80);
+                    customToast.showToast(getContext(), "Timeout Error", R.color.colorRed, Gravity.BOTTOM);
                 } else if (error instanceof NoConnectionError) {
-                    customToast.showToast(getContext(), "No Internet Connection", R.color.colorRed, 80);
+                    customToast.showToast(getContext(), "No Internet Connection", R.color.colorRed, Gravity.BOTTOM);
                 } else if (error instanceof AuthFailureError) {
-                    customToast.showToast(getContext(), "Authentication Failure", R.color.colorRed, 80);
+                    customToast.showToast(getContext(), "Authentication Failure", R.color.colorRed, Gravity.BOTTOM);
                 } else if (error instanceof NetworkError) {
-                    customToast.showToast(getContext(), "Network Error", R.color.colorRed, 80);
+                    customToast.showToast(getContext(), "Network Error", R.color.colorRed, Gravity.BOTTOM);
                 } else if (error instanceof ServerError) {
-                    customToast.showToast(getContext(), "Server Error", R.color.colorRed, 80);
+                    customToast.showToast(getContext(), "Server Error", R.color.colorRed, Gravity.BOTTOM);
                 } else if (error instanceof ParseError) {
-                    customToast.showToast(getContext(), "Parse Error", R.color.colorRed, 80);
+                    customToast.showToast(getContext(), "Parse Error", R.color.colorRed, Gravity.BOTTOM);
                 }
                 loadingMovies.setVisibility(View.GONE);
             }

@@ -111,7 +111,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                 return;
             case R.id.layout_activity_profile_bribetec:
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://studio.example")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://studio.example")));
                 return;
             case R.id.layout_activity_profile_sign_out:
                 signOut();
