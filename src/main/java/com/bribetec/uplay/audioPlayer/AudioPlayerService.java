@@ -281,8 +281,7 @@ public class AudioPlayerService extends Service {
         RemoteViews views = new RemoteViews(getPackageName(),
                 R.layout.custom_notification);
 
-        Notification notification;
-        notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+        Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentIntent(pendingNotificationIntent)
                 .build();

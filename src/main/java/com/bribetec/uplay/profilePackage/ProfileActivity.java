@@ -192,8 +192,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     commonResponse = new Gson().fromJson(Objects.requireNonNull(response.errorBody()).charStream(), CommonResponse.class);
                 } catch (JsonParseException e) {
                 }
-                ProfileActivity profileActivity = ProfileActivity.this;
-                CustomSnackBar.show(profileActivity, profileActivity.layout, commonResponse != null && commonResponse.message != null ? commonResponse.message : "Some thing went wrong, please try again later.", R.color.colorRed);
+                CustomSnackBar.show(ProfileActivity.this, layout, commonResponse != null && commonResponse.message != null ? commonResponse.message : "Some thing went wrong, please try again later.", R.color.colorRed);
                 // An expired session signs the user out and refreshes the screen
                 if (response.code() == 401) {
                     Global.logOut(ProfileActivity.this);

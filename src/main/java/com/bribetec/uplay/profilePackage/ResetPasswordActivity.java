@@ -92,8 +92,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
     private void setupUI() {
         this.textViewToolBar.setTextColor(ContextCompat.getColor(this, R.color.colorBribetecGray));
         this.imageButtonToolBarLeft.setColorFilter(ContextCompat.getColor(this, R.color.colorBribetecGray));
-        String str = this.token;
-        if (str == null) {
+        if (this.token == null) {
             this.textViewToolBar.setText(R.string.change_password);
             this.buttonReset.setText(R.string.update);
             return;
@@ -144,8 +143,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                 if (response.isSuccessful()) {
                     CommonResponse body = response.body();
                     if (body != null) {
-                        ResetPasswordActivity resetPasswordActivity = ResetPasswordActivity.this;
-                        CustomSnackBar.show(resetPasswordActivity, resetPasswordActivity.layout, body.message, R.color.colorBribetecGreen);
+                        CustomSnackBar.show(ResetPasswordActivity.this, layout, body.message, R.color.colorBribetecGreen);
                         // A one-second delay lets the success snackbar be seen before the screen
                         // closes.
                         new Handler().postDelayed(new Runnable() {
@@ -155,8 +153,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                         }, 1000);
                         return;
                     }
-                    ResetPasswordActivity resetPasswordActivity2 = ResetPasswordActivity.this;
-                    CustomSnackBar.show(resetPasswordActivity2, resetPasswordActivity2.layout, "Some thing went wrong, please try again later.", R.color.colorRed);
+                    CustomSnackBar.show(ResetPasswordActivity.this, layout, "Some thing went wrong, please try again later.", R.color.colorRed);
                     return;
                 }
                 CommonResponse commonResponse = null;
@@ -165,8 +162,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                 } catch (JsonParseException e) {
                     // an empty or non-JSON body, such as a gateway's error page, gets the generic message
                 }
-                ResetPasswordActivity resetPasswordActivity3 = ResetPasswordActivity.this;
-                CustomSnackBar.show(resetPasswordActivity3, resetPasswordActivity3.layout, commonResponse != null && commonResponse.message != null ? commonResponse.message : "Some thing went wrong, please try again later.", R.color.colorRed);
+                CustomSnackBar.show(ResetPasswordActivity.this, layout, commonResponse != null && commonResponse.message != null ? commonResponse.message : "Some thing went wrong, please try again later.", R.color.colorRed);
             }
 
             public void onFailure(Call<CommonResponse> call, Throwable t) {
@@ -174,12 +170,10 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                 // An IOException is reported as being offline. Any other throwable gets the
                 // generic message.
                 if (t instanceof IOException) {
-                    ResetPasswordActivity resetPasswordActivity = ResetPasswordActivity.this;
-                    CustomSnackBar.show(resetPasswordActivity, resetPasswordActivity.layout, "Internet connection appears to be offline.", R.color.colorRed);
+                    CustomSnackBar.show(ResetPasswordActivity.this, layout, "Internet connection appears to be offline.", R.color.colorRed);
                     return;
                 }
-                ResetPasswordActivity resetPasswordActivity2 = ResetPasswordActivity.this;
-                CustomSnackBar.show(resetPasswordActivity2, resetPasswordActivity2.layout, "Some thing went wrong, please try again later.", R.color.colorRed);
+                CustomSnackBar.show(ResetPasswordActivity.this, layout, "Some thing went wrong, please try again later.", R.color.colorRed);
             }
         });
     }
@@ -196,8 +190,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                 if (response.isSuccessful()) {
                     CommonResponse body = response.body();
                     if (body != null) {
-                        ResetPasswordActivity resetPasswordActivity = ResetPasswordActivity.this;
-                        CustomSnackBar.show(resetPasswordActivity, resetPasswordActivity.layout, body.message, R.color.colorBribetecGreen);
+                        CustomSnackBar.show(ResetPasswordActivity.this, layout, body.message, R.color.colorBribetecGreen);
                         new Handler().postDelayed(new Runnable() {
                             public final void run() {
                                 ResetPasswordActivity.this.onBackPressed();
@@ -205,8 +198,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                         }, 1000);
                         return;
                     }
-                    ResetPasswordActivity resetPasswordActivity2 = ResetPasswordActivity.this;
-                    CustomSnackBar.show(resetPasswordActivity2, resetPasswordActivity2.layout, "Some thing went wrong, please try again later.", R.color.colorRed);
+                    CustomSnackBar.show(ResetPasswordActivity.this, layout, "Some thing went wrong, please try again later.", R.color.colorRed);
                     return;
                 }
                 // The server message is shown first for every error code. A 401 then also signs
@@ -217,8 +209,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                 } catch (JsonParseException e) {
                     // an empty or non-JSON body, such as a gateway's error page, gets the generic message
                 }
-                ResetPasswordActivity resetPasswordActivity3 = ResetPasswordActivity.this;
-                CustomSnackBar.show(resetPasswordActivity3, resetPasswordActivity3.layout, commonResponse != null && commonResponse.message != null ? commonResponse.message : "Some thing went wrong, please try again later.", R.color.colorRed);
+                CustomSnackBar.show(ResetPasswordActivity.this, layout, commonResponse != null && commonResponse.message != null ? commonResponse.message : "Some thing went wrong, please try again later.", R.color.colorRed);
                 // An expired session signs the user out and leaves the screen
                 if (response.code() == 401) {
                     Global.logOut(ResetPasswordActivity.this);
@@ -235,12 +226,10 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
             public void onFailure(Call<CommonResponse> call, Throwable t) {
                 ProgressDialog.dismiss();
                 if (t instanceof IOException) {
-                    ResetPasswordActivity resetPasswordActivity = ResetPasswordActivity.this;
-                    CustomSnackBar.show(resetPasswordActivity, resetPasswordActivity.layout, "Internet connection appears to be offline.", R.color.colorRed);
+                    CustomSnackBar.show(ResetPasswordActivity.this, layout, "Internet connection appears to be offline.", R.color.colorRed);
                     return;
                 }
-                ResetPasswordActivity resetPasswordActivity2 = ResetPasswordActivity.this;
-                CustomSnackBar.show(resetPasswordActivity2, resetPasswordActivity2.layout, "Some thing went wrong, please try again later.", R.color.colorRed);
+                CustomSnackBar.show(ResetPasswordActivity.this, layout, "Some thing went wrong, please try again later.", R.color.colorRed);
             }
         });
     }

@@ -259,24 +259,24 @@ public class RadioPlayerActivity extends AppCompatActivity {
 
         player.setPlayWhenReady(playWhenReady);
 
-        MediaSource[] mediaSource = new MediaSource[1];
+        MediaSource mediaSource;
         // The type is guessed from the URI path, e.g. a ".m3u8" ending selects HLS. Anything
         // unrecognised falls to the extractor source used for plain progressive streams.
         int type = Util.inferContentType(uri);
 
         if (type == C.TYPE_DASH) {
-            mediaSource[0] = buildMediaSourceDash(uri);
+            mediaSource = buildMediaSourceDash(uri);
         } else if (type == C.TYPE_SS) {
-            mediaSource[0] = buildMediaSourceSs(uri);
+            mediaSource = buildMediaSourceSs(uri);
         } else if (type == C.TYPE_HLS) {
-            mediaSource[0] = buildMediaSourceHls(uri);
+            mediaSource = buildMediaSourceHls(uri);
         } else {
-            mediaSource[0] = buildMediaSourceOther(uri);
+            mediaSource = buildMediaSourceOther(uri);
         }
 
         // Resets the position to the start of the new stream but keeps the player state rather
         // than clearing it.
-        player.prepare(mediaSource[0], true, false);
+        player.prepare(mediaSource, true, false);
 
     }
 
