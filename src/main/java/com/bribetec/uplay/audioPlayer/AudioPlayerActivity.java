@@ -316,17 +316,17 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     //    Format time
-    private String formatTime(int seconds) {
+    private String formatTime(int milliseconds) {
 
-        if (TimeUnit.MILLISECONDS.toHours(seconds) == 0) {
+        if (TimeUnit.MILLISECONDS.toHours(milliseconds) == 0) {
             return String.format("%02d:%02d",
-                    TimeUnit.MILLISECONDS.toMinutes(seconds) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(seconds)),
-                    TimeUnit.MILLISECONDS.toSeconds(seconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(seconds)));
+                    TimeUnit.MILLISECONDS.toMinutes(milliseconds) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(milliseconds)),
+                    TimeUnit.MILLISECONDS.toSeconds(milliseconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliseconds)));
         } else {
             return String.format("%02d:%02d:%02d",
-                    TimeUnit.MILLISECONDS.toHours(seconds),
-                    TimeUnit.MILLISECONDS.toMinutes(seconds) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(seconds)),
-                    TimeUnit.MILLISECONDS.toSeconds(seconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(seconds)));
+                    TimeUnit.MILLISECONDS.toHours(milliseconds),
+                    TimeUnit.MILLISECONDS.toMinutes(milliseconds) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(milliseconds)),
+                    TimeUnit.MILLISECONDS.toSeconds(milliseconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliseconds)));
         }
     }
 
@@ -405,9 +405,9 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
                         return true;
                     case R.id.menu_share:
 
-                        android.net.Uri imageUri = FileProvider.getUriForFile(AudioPlayerActivity.this, getPackageName() + ".fileprovider", file);
+                        Uri songUri = FileProvider.getUriForFile(AudioPlayerActivity.this, getPackageName() + ".fileprovider", file);
                         Intent share = new Intent(Intent.ACTION_SEND);
-                        share.putExtra(Intent.EXTRA_STREAM, imageUri);
+                        share.putExtra(Intent.EXTRA_STREAM, songUri);
                         share.setType("audio/*");
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(Intent.createChooser(share, "Share via"));

@@ -229,13 +229,13 @@ public class AudioPlayerService extends Service {
     }
 
     private MediaSource buildMediaSourceSs(Uri uri) {
-        DataSource.Factory manifestDataSourceFactory2 =
+        DataSource.Factory manifestDataSourceFactory =
                 new DefaultDataSourceFactory(this, "bribetec");
-        DefaultSsChunkSource.Factory ssChunkSourceFactory2 =
+        DefaultSsChunkSource.Factory ssChunkSourceFactory =
                 new DefaultSsChunkSource.Factory(
                         new DefaultDataSourceFactory(this, "bribetec", BANDWIDTH_METER));
 
-        return new SsMediaSource.Factory(ssChunkSourceFactory2, manifestDataSourceFactory2).createMediaSource(uri);
+        return new SsMediaSource.Factory(ssChunkSourceFactory, manifestDataSourceFactory).createMediaSource(uri);
     }
 
     private MediaSource buildMediaSourceHls(Uri uri) {

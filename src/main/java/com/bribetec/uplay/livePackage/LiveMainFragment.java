@@ -195,9 +195,9 @@ public class LiveMainFragment extends Fragment {
         // because of the max.
         int width = getContext().getResources().getConfiguration().screenWidthDp;
         // one column per 300dp of width, at least one
-        int section = Math.max(1, width / 300);
+        int numberOfColumns = Math.max(1, width / 300);
 
-        gridLayoutManager = new GridLayoutManager(getContext(), section, GridLayoutManager.VERTICAL, false);
+        gridLayoutManager = new GridLayoutManager(getContext(), numberOfColumns, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
     }
 

@@ -189,9 +189,9 @@ public class LocalHomeFragment extends Fragment implements View.OnClickListener 
                 // At most 50 tracks, newest added first; i also serves as each item's id.
                 while (cursor.moveToNext() && i < 50) {
                     // A null ALBUM_ID reads as 0, an album without art.
-                    Long ID = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+                    Long albumId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
 
-                    Uri uri = ContentUris.withAppendedId(albumArtUri, ID);
+                    Uri uri = ContentUris.withAppendedId(albumArtUri, albumId);
                     LocalMusicData dataSet = new LocalMusicData(i,
                             cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)),
                             cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)),

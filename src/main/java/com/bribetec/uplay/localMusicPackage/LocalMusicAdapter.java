@@ -146,8 +146,8 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Vi
                 viewHolder.cardViewLocalMusic.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        String video = localMusicData.get(i).getLink();
-                        File file = new File(video);
+                        String path = localMusicData.get(i).getLink();
+                        File file = new File(path);
                         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
 
                         // selectedId and selectedUris are parallel lists: the entry at index k in
@@ -166,11 +166,11 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Vi
                             // itself to remove(int) would remove by index, not by value. For
                             // example, with selectedId = [7, 2], remove(2) would throw instead of
                             // dropping the 2.
-                            int downloaded = selectedId.indexOf(i);
+                            int index = selectedId.indexOf(i);
 
-                            selectedId.remove(downloaded);
+                            selectedId.remove(index);
 
-                            selectedUris.remove(downloaded);
+                            selectedUris.remove(index);
 
                             viewHolder.cardViewLocalMusic.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
                         }

@@ -106,10 +106,10 @@ public class LocalPhotosAlbumFragment extends Fragment {
                         selectionArgs, MediaStore.Images.Media.DATE_TAKEN + " DESC");
                 // Counts the rows by pulling every column for the bucket, so the cost grows with
                 // the size of the album.
-                int data = cursor1.getCount();
+                int count = cursor1.getCount();
                 cursor1.close();
 
-                LocalPhotosAlbumData localPhotosAlbumData = new LocalPhotosAlbumData(5, cur.getString(bucketColumn), cur.getString(dataColumn), String.valueOf(data));
+                LocalPhotosAlbumData localPhotosAlbumData = new LocalPhotosAlbumData(5, cur.getString(bucketColumn), cur.getString(dataColumn), String.valueOf(count));
                 dataList.add(localPhotosAlbumData);
 
             } while (cur.moveToNext());

@@ -106,7 +106,7 @@ public class LocalVideosAdapter extends RecyclerView.Adapter<LocalVideosAdapter.
                     Uri shareVideosUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(localVideosData.get(position).getLink()));
 
                     // Contains/indexOf on a List<Integer> with an int argument autobox the
-                    // position, so these match by value; remove(finding) takes an int index, which
+                    // position, so these match by value; remove(index) takes an int index, which
                     // is why the index is looked up first.
                     if (!selectedId.contains(position)) {
                         selectedId.add(position);
@@ -115,9 +115,9 @@ public class LocalVideosAdapter extends RecyclerView.Adapter<LocalVideosAdapter.
                         holder.cardViewLocalVideos.setBackgroundColor(color);
                     } else {
                         // The same index is removed from both lists to keep them aligned.
-                        int finding = selectedId.indexOf(position);
-                        selectedId.remove(finding);
-                        selectedUris.remove(finding);
+                        int index = selectedId.indexOf(position);
+                        selectedId.remove(index);
+                        selectedUris.remove(index);
                         final int color = context.getResources().getColor(R.color.colorPrimary);
                         holder.cardViewLocalVideos.setBackgroundColor(color);
                     }

@@ -134,10 +134,10 @@ public class LocalVideosAlbumActivity extends AppCompatActivity {
 
     private void setLayoutForRecycler() {
         Configuration configuration = getApplicationContext().getResources().getConfiguration();
-        // Integer division runs before the float conversion, so 360 dp gives 2 columns and 411 dp
-        // also 2. Below 175 dp there is still one column.
-        float screenDPWidth = Math.max(1, configuration.screenWidthDp / 175);
-        gridLayoutManager = new GridLayoutManager(getApplicationContext(), (int) screenDPWidth, GridLayoutManager.VERTICAL, false);
+        // Integer division, so 360 dp gives 2 columns and 411 dp also 2. Below 175 dp there is
+        // still one column.
+        int numberOfColumns = Math.max(1, configuration.screenWidthDp / 175);
+        gridLayoutManager = new GridLayoutManager(getApplicationContext(), numberOfColumns, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
     }
 

@@ -176,8 +176,8 @@ public class LocalVideosAlbumFragment extends Fragment {
         Configuration configuration = getContext().getResources().getConfiguration();
         // Same column rule as the album activity: screen width in dp divided by 175 with integer
         // division, 1 below 175 dp.
-        float screenDPWidth = Math.max(1, configuration.screenWidthDp / 175);
-        gridLayoutManager = new GridLayoutManager(getContext(), (int) screenDPWidth, GridLayoutManager.VERTICAL, false);
+        int numberOfColumns = Math.max(1, configuration.screenWidthDp / 175);
+        gridLayoutManager = new GridLayoutManager(getContext(), numberOfColumns, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
     }
 

@@ -209,8 +209,8 @@ public class MoviesCollectionFragment extends Fragment {
     private void setLayoutForRecycler() {
         // One column per 135 dp of width; for example, 411 dp gives 3 columns. Below 135 dp there
         // is still one column.
-        int screenSize = Math.max(1, getContext().getResources().getConfiguration().screenWidthDp / 135);
-        gridLayoutManager = new GridLayoutManager(getContext(), screenSize, LinearLayoutManager.VERTICAL, false);
+        int numberOfColumns = Math.max(1, getContext().getResources().getConfiguration().screenWidthDp / 135);
+        gridLayoutManager = new GridLayoutManager(getContext(), numberOfColumns, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
 
     }

@@ -191,8 +191,8 @@ public class MoviesNewFragment extends Fragment {
     private void setLayoutForRecycler() {
         // Columns are the width divided by 135 dp; for example, 600 dp gives 4 columns, and a
         // narrower width still gets one column.
-        int screenSize = Math.max(1, getContext().getResources().getConfiguration().screenWidthDp / 135);
-        gridLayoutManager = new GridLayoutManager(getContext(), screenSize, LinearLayoutManager.VERTICAL, false);
+        int numberOfColumns = Math.max(1, getContext().getResources().getConfiguration().screenWidthDp / 135);
+        gridLayoutManager = new GridLayoutManager(getContext(), numberOfColumns, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
 
     }

@@ -155,10 +155,10 @@ public class MusicMainFragment extends Fragment {
 
     private void setLayoutForRecycler()
     {
-        int cs = getContext().getResources().getConfiguration().screenWidthDp;
+        int screenWidth = getContext().getResources().getConfiguration().screenWidthDp;
         // There is one column per 150dp of width. For example, 360dp gives 2 columns and 600dp
         // gives 4.
-        int spanCount = Math.max(1, cs/150);
+        int spanCount = Math.max(1, screenWidth/150);
         gridLayoutManager = new GridLayoutManager(getContext(), spanCount, LinearLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(gridLayoutManager);
     }

@@ -66,7 +66,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder
         holder.tvPhotosUser.setText(photosData.get(position).getUserName());
         holder.tvPhotosUser.setPaintFlags(holder.tvPhotosUser.getPaintFlags() |   Paint.UNDERLINE_TEXT_FLAG);
         //OnClickListener
-        holder.cardViewLive.setOnClickListener(new View.OnClickListener() {
+        holder.cardViewPhotos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i= new Intent(context,PhotosViewActivity.class);
@@ -117,13 +117,13 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView iv_photos;
-        public CardView cardViewLive;
+        public CardView cardViewPhotos;
         public TextView tvPhotosUser;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             iv_photos = itemView.findViewById(R.id.image_view_photos);
-            cardViewLive = itemView.findViewById(R.id.card_view_photos);
+            cardViewPhotos = itemView.findViewById(R.id.card_view_photos);
             tvPhotosUser = itemView.findViewById(R.id.tv_Photos_user);
         }
     }

@@ -279,10 +279,10 @@ public class PhotosMainFragment extends Fragment {
 
     private void setLayoutForRecycler() {
         //one column per 175dp of screen width
-        final float scale = requireContext().getResources().getConfiguration().screenWidthDp;
+        int screenWidth = requireContext().getResources().getConfiguration().screenWidthDp;
         // One column per 175dp of width; for example, 411dp / 175 gives 2 columns. A width under
         // 175dp still gets one column.
-        int spanCounter = Math.max(1, (int) (scale / 175));
+        int spanCounter = Math.max(1, screenWidth / 175);
         gridLayoutManager = new GridLayoutManager(getContext(),spanCounter, RecyclerView.VERTICAL,false);
         recyclerView.setLayoutManager(gridLayoutManager);
     }

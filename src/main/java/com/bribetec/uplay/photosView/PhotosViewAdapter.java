@@ -41,12 +41,12 @@ public class PhotosViewAdapter extends RecyclerView.Adapter<PhotosViewAdapter.Vi
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
-        public CardView cvChannel;
+        public CardView cvPhoto;
 
         public ViewHolder(View v) {
             super(v);
             imageView = v.findViewById(R.id.image_view_photos_view);
-            cvChannel = v.findViewById(R.id.card_view_photos_view);
+            cvPhoto = v.findViewById(R.id.card_view_photos_view);
         }
     }
 
@@ -61,7 +61,7 @@ public class PhotosViewAdapter extends RecyclerView.Adapter<PhotosViewAdapter.Vi
     public void onBindViewHolder(PhotosViewAdapter.ViewHolder holder, int position) {
         Glide.with(context).load(photosViewData.get(position).getLink()).into(holder.imageView);
 
-        holder.cvChannel.setOnClickListener(new View.OnClickListener() {
+        holder.cvPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The position captured at bind time is used for the tap, so each card loads the
@@ -75,9 +75,9 @@ public class PhotosViewAdapter extends RecyclerView.Adapter<PhotosViewAdapter.Vi
 
         // Both branches set the background, so a recycled holder never keeps a stale highlight.
         if (selected_position == position) {
-            holder.cvChannel.setBackgroundResource(R.drawable.cardview_back_max);
+            holder.cvPhoto.setBackgroundResource(R.drawable.cardview_back_max);
         } else {
-            holder.cvChannel.setBackgroundColor(Color.TRANSPARENT);
+            holder.cvPhoto.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -165,8 +165,8 @@ public class PhotosViewFragment extends Fragment {
 
             DownloadManager dManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 
-            Uri Download_Uri = Uri.parse(downloadUrl);
-            DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+            Uri downloadUri = Uri.parse(downloadUrl);
+            DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 
             request.setTitle("Downloading image with UPlay");
             request.setDescription(downloadName);
@@ -247,7 +247,7 @@ public class PhotosViewFragment extends Fragment {
         try {
 
             // setBitmap is run off the main thread because it can take a while.
-            AsyncTask<Void, Void, Void> execute = new AsyncTask<Void, Void, Void>() {
+            AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
 
@@ -263,7 +263,7 @@ public class PhotosViewFragment extends Fragment {
                     return null;
                 }
             };
-            execute.execute();
+            task.execute();
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Failed to changed wallpaper", Toast.LENGTH_SHORT).show();
             e.printStackTrace();

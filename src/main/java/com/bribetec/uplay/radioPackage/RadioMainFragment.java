@@ -48,7 +48,7 @@ public class RadioMainFragment extends Fragment {
     private GridLayoutManager gridLayoutManager;
     CustomToast customToast;
     View view;
-    AVLoadingIndicatorView loadingTv;
+    AVLoadingIndicatorView loadingRadio;
     TextView tvRadioAvailable;
 
     public RadioMainFragment() {
@@ -64,7 +64,7 @@ public class RadioMainFragment extends Fragment {
         ((MainActivity)(getActivity())).setActionBarTitle("Radio");
         customToast = new CustomToast();
 
-        loadingTv=view.findViewById(R.id.loadingRadio);
+        loadingRadio=view.findViewById(R.id.loadingRadio);
         tvRadioAvailable=view.findViewById(R.id.tv_radio_available);
 
         recyclerView=view.findViewById(R.id.rv_radio_main);
@@ -126,7 +126,7 @@ public class RadioMainFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        loadingTv.setVisibility(View.GONE);
+                        loadingRadio.setVisibility(View.GONE);
                         adapter.notifyDataSetChanged();
                     }
                 },
@@ -149,7 +149,7 @@ public class RadioMainFragment extends Fragment {
                         } else if (error instanceof ParseError) {
                             customToast.showToast(getContext(),"Parse Error", R.color.colorRed, Gravity.BOTTOM);
                         }
-                        loadingTv.setVisibility(View.GONE);
+                        loadingRadio.setVisibility(View.GONE);
                     }
                 }
         );
@@ -161,7 +161,7 @@ public class RadioMainFragment extends Fragment {
 
         VolleySingleton.getInstance(getContext()).addToRequestQueue(jsonObjectRequest);
 
-        loadingTv.setVisibility(View.VISIBLE);
+        loadingRadio.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -42,12 +42,12 @@ import org.json.JSONObject;
 public class RadioPageActivity extends AppCompatActivity {
 
     /**
-     * Intent extra keys. KEY_3 is not an extra: it is passed to the adapter as its type, and any
-     * value other than "homeRadio" selects the radio_card layout.
+     * Intent extra keys. ADAPTER_TYPE is not an extra: it is passed to the adapter as its type, and
+     * any value other than "homeRadio" selects the radio_card layout.
      */
-    private final String KEY_1 = "name";
-    private final String KEY_2 = "country";
-    private final String KEY_3 = "radio";
+    private final String KEY_NAME = "name";
+    private final String KEY_COUNTRY = "country";
+    private final String ADAPTER_TYPE = "radio";
 
     String name;
     String country;
@@ -73,8 +73,8 @@ public class RadioPageActivity extends AppCompatActivity {
         customToast = new CustomToast();
 
         Intent intent = getIntent();
-        name = intent.getStringExtra(KEY_1);
-        country = intent.getStringExtra(KEY_2);
+        name = intent.getStringExtra(KEY_NAME);
+        country = intent.getStringExtra(KEY_COUNTRY);
 
         getSupportActionBar().setTitle(name);
 
@@ -92,7 +92,7 @@ public class RadioPageActivity extends AppCompatActivity {
         getRadioPageData();
         setLayoutForRecycler();
 
-        adapter = new RadioPageAdapter(this, dataList, KEY_3);
+        adapter = new RadioPageAdapter(this, dataList, ADAPTER_TYPE);
         recyclerView.setAdapter(adapter);
 
     }

@@ -288,9 +288,9 @@ public class RadioPlayerActivity extends AppCompatActivity {
         return new DashMediaSource.Factory(dashChunkSourceFactory, manifestDataSourceFactory).createMediaSource(uri);
     }
     private MediaSource buildMediaSourceSs(Uri uri) {
-        DefaultSsChunkSource.Factory mediaSourcesHlsFactory = new DefaultSsChunkSource.Factory(new DefaultHttpDataSourceFactory("bribetec", BANDWIDTH_METER));
+        DefaultSsChunkSource.Factory ssChunkSourceFactory = new DefaultSsChunkSource.Factory(new DefaultHttpDataSourceFactory("bribetec", BANDWIDTH_METER));
         DefaultHttpDataSourceFactory manifestDataSourceFactory = new DefaultHttpDataSourceFactory("bribetec");
-        return new SsMediaSource.Factory(mediaSourcesHlsFactory, manifestDataSourceFactory).createMediaSource(uri);
+        return new SsMediaSource.Factory(ssChunkSourceFactory, manifestDataSourceFactory).createMediaSource(uri);
     }
     private MediaSource buildMediaSourceHls(Uri uri) {
         DefaultHttpDataSourceFactory manifestDataSourceFactory = new DefaultHttpDataSourceFactory("bribetec");

@@ -49,7 +49,7 @@ public interface ApiService {
 
     @PUT("user/{user_id}")
     Call<CommonResponse> update(@Header("token") String token,
-                         @Path("user_id") String userID,
+                         @Path("user_id") String userId,
                          @Query("first_name") String firstName,
                          @Query("last_name") String lastName);
 
@@ -60,8 +60,8 @@ public interface ApiService {
                        @Query("type") String type);
 
     @GET("uplay/{user_id}")
-    Call<UPlayResponse> getUPlay(@Header("token") String token, @Path("user_id") String user_id);
+    Call<UPlayResponse> getUPlay(@Header("token") String token, @Path("user_id") String userId);
 
     @PUT("uplay/settings")
-    Call<CommonResponse> saveSettings(@Header("token") String token, @Query("user_id") String user_id, @Query("settings") String settings);
+    Call<CommonResponse> saveSettings(@Header("token") String token, @Query("user_id") String userId, @Query("settings") String settings);
 }
