@@ -177,7 +177,7 @@ public class LiveMainFragment extends Fragment {
             }
         });
 
-        // The tag lets onStop cancel this request.
+        // The tag lets onDestroyView cancel this request.
         request.setTag("tagData");
         VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
         // The spinner is shown after queueing; both callbacks hide it.

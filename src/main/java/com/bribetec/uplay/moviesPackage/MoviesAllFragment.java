@@ -192,7 +192,7 @@ public class MoviesAllFragment extends Fragment {
                 loadingMovies.setVisibility(View.GONE);
             }
         });
-        // The tag lets onStop cancel this request while it is still pending.
+        // The tag lets onDestroyView cancel this request while it is still pending.
         jsonObjectRequest.setTag("tagData");
         VolleySingleton.getInstance(getContext()).addToRequestQueue(jsonObjectRequest);
         loadingMovies.setVisibility(View.VISIBLE);

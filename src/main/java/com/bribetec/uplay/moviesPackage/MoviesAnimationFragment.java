@@ -164,7 +164,7 @@ public class MoviesAnimationFragment extends Fragment {
                 loadingMovies.setVisibility(View.GONE);
             }
         });
-        // Same tag as the other movie screens, so onStop cancels their pending requests too.
+        // Same tag as the other movie screens, so onDestroyView cancels their pending requests too.
         jsonObjectRequest.setTag("tagData");
         VolleySingleton.getInstance(getContext()).addToRequestQueue(jsonObjectRequest);
         loadingMovies.setVisibility(View.VISIBLE);

@@ -191,7 +191,7 @@ public class MoviesCollectionFragment extends Fragment {
                 loadingMovies.setVisibility(View.GONE);
             }
         });
-        // The new list uses the same tag, so cancelAll in either fragment's onStop cancels both
+        // The new list uses the same tag, so cancelAll in either fragment's onDestroyView cancels both
         // fragments' requests.
         jsonObjectRequest.setTag("tagData");
         VolleySingleton.getInstance(getContext()).addToRequestQueue(jsonObjectRequest);

@@ -175,7 +175,7 @@ public class MoviesNewFragment extends Fragment {
                 loadingMovies.setVisibility(View.GONE);
             }
         });
-        // Shares the tag with the collection list, so either onStop cancels both.
+        // Shares the tag with the collection list, so either onDestroyView cancels both.
         jsonObjectRequest.setTag("tagData");
         VolleySingleton.getInstance(getContext()).addToRequestQueue(jsonObjectRequest);
         loadingMovies.setVisibility(View.VISIBLE);

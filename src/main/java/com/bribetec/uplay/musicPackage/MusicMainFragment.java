@@ -139,7 +139,8 @@ public class MusicMainFragment extends Fragment {
 
             }
         });
-        // The tag lets onStop cancel this request so no callback runs after the fragment stops.
+        // The tag lets onDestroyView cancel this request so no callback runs after the view is
+        // gone.
         request.setTag("tagData");
         VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
         // The loader is shown after queuing and stays visible until one of the listeners hides it.

@@ -200,7 +200,7 @@ public class PhotosMainFragment extends Fragment {
                     loadingPhotos.setVisibility(View.GONE);
                 }
         );
-        // The shared tag lets onStop cancel both kinds of request in one call.
+        // The shared tag lets onDestroyView cancel both kinds of request in one call.
         jsonRequest.setTag("tagData");
         VolleySingleton.getInstance(getContext()).addToRequestQueue(jsonRequest);
         loadingPhotos.setVisibility(View.VISIBLE);

@@ -155,8 +155,8 @@ public class RadioMainFragment extends Fragment {
         );
 
 
-        // The tag lets onStop cancel this request, so no callback touches the views after the
-        // fragment stops.
+        // The tag lets onDestroyView cancel this request, so no callback touches the views after
+        // they are gone.
         jsonObjectRequest.setTag("tagData");
 
         VolleySingleton.getInstance(getContext()).addToRequestQueue(jsonObjectRequest);

@@ -224,8 +224,8 @@ public class TvSeriesFragment extends Fragment {
             }
         });
 
-        // The tag lets onStop cancel this request so its callbacks do not touch views after the
-        // fragment has stopped.
+        // The tag lets onDestroyView cancel this request so its callbacks do not touch views after
+        // they are gone.
         request.setTag("tagData");
         VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
 
